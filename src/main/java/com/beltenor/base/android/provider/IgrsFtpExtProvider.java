@@ -1,0 +1,47 @@
+package com.beltenor.base.android.provider;
+
+import com.beltenor.base.android.packet.IgrsFtpExt;
+
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
+import org.xmlpull.v1.XmlPullParser;
+
+public class IgrsFtpExtProvider implements PacketExtensionProvider{
+
+	private IgrsFtpExt igrsFtpExt;
+	public IgrsFtpExtProvider(){
+		igrsFtpExt = new IgrsFtpExt();
+	}
+	@Override
+	public PacketExtension parseExtension(XmlPullParser parser)throws Exception {
+		String ns = parser.getNamespace();
+		igrsFtpExt.setNamespace(ns);
+		parseFtp(parser);
+		return igrsFtpExt;
+	}
+	
+	private void parseFtp(XmlPullParser parser) throws Exception{
+		int eventType = parser.next();
+		String tagName = parser.getName();
+		while(!tagName.equals("query")){
+			if(eventType == XmlPullParser.START_TAG){
+				
+				if(tagName.equals("name")){
+					String fileName = parser.nextText();
+					igrsFtpExt.setFileName(fileName);
+				}else if(tagName.equals("url")){
+					String url = parser.nextText();
+					igrsFtpExt.setUrl(url);
+				}else{
+					parser.nextText();
+				}
+			}else if(eventType == XmlPullParser.END_TAG){
+				if(tagName.equals("query")){
+					break;
+				}
+			}
+			eventType = parser.next();
+			tagName  =parser.getName();
+		}
+	}
+}

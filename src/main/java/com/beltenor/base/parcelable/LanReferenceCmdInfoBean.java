@@ -1,0 +1,209 @@
+package com.beltenor.base.parcelable;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.IOException;
+
+import org.jivesoftware.smack.util.StringUtils;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * LAN网络下的引用信息的消息体封装
+ * 
+ */
+public class LanReferenceCmdInfoBean extends BaseNetWorkInfoBean {
+
+    private static final long serialVersionUID = 6920184038112057088L;
+
+    private String cmdClass;
+
+    private String cmdType;
+
+    private String cmdParam;
+
+    private String cmdCtrl;
+
+    private String cmdValue;
+
+    private String pwd;
+
+    public String getPwd() {
+        return pwd;
+    }
+
+    public void setPwd(String pwd) {
+        this.pwd = pwd;
+    }
+
+    public void setCmdClass(String cmdClass) {
+        this.cmdClass = cmdClass;
+    }
+
+    public void setCmdType(String cmdType) {
+        this.cmdType = cmdType;
+    }
+
+    public void setCmdParam(String cmdParam) {
+        this.cmdParam = cmdParam;
+    }
+
+    public void setCmdCtrl(String cmdCtrl) {
+        this.cmdCtrl = cmdCtrl;
+    }
+
+    public void setCmdValue(String cmdValue) {
+        this.cmdValue = cmdValue;
+    }
+
+    public String getCmdClass() {
+        return cmdClass;
+    }
+
+    public String getCmdType() {
+        return cmdType;
+    }
+
+    public String getCmdParam() {
+        return cmdParam;
+    }
+
+    public String getCmdCtrl() {
+        return cmdCtrl;
+    }
+
+    public String getCmdValue() {
+        return cmdValue;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(to == null ? "" : to);
+        // networkType has no default here, so writing a bean whose type was never set throws
+        // NullPointerException.
+        dest.writeInt(networkType.getTypeValue());
+        // Nulls are written as empty strings, so after a round trip through a Parcel these fields
+        // are "" rather than null.
+        dest.writeString(body == null ? "" : body);
+        dest.writeString(cmdClass == null ? "" : cmdClass);
+        dest.writeString(cmdType == null ? "" : cmdType);
+        dest.writeString(cmdParam == null ? "" : cmdParam);
+        dest.writeString(cmdCtrl == null ? "" : cmdCtrl);
+        dest.writeString(cmdValue == null ? "" : cmdValue);
+        dest.writeString(pwd == null ? "" : pwd);
+
+    }
+
+    @Override
+    public void readFromParcel(Parcel in) {
+        // Order must match writeToParcel exactly: to, network type, body, then the command fields
+        // and pwd.
+        to = in.readString();
+        networkType = NetworkType.getNetWorkType(in.readInt());
+        body = in.readString();
+        cmdClass = in.readString();
+        cmdType = in.readString();
+        cmdParam = in.readString();
+        cmdCtrl = in.readString();
+        cmdValue = in.readString();
+        pwd = in.readString();
+    }
+
+    public static final Parcelable.Creator<LanReferenceCmdInfoBean> CREATOR = new Parcelable.Creator<LanReferenceCmdInfoBean>() {
+        @Override
+        public LanReferenceCmdInfoBean createFromParcel(Parcel in) {
+            LanReferenceCmdInfoBean lanReferenceCmdInfoBean = new LanReferenceCmdInfoBean();
+            lanReferenceCmdInfoBean.readFromParcel(in);
+            return lanReferenceCmdInfoBean;
+        }
+
+        @Override
+        public LanReferenceCmdInfoBean[] newArray(int size) {
+            return new LanReferenceCmdInfoBean[size];
+        }
+    };
+
+    @Override
+    public LanReferenceCmdInfoBean clone() throws CloneNotSupportedException {
+        return (LanReferenceCmdInfoBean) super.clone();
+    }
+
+    @Override
+    public String payloadToXML() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("<command ");
+        sb.append(" class=\"").append(StringUtils.escapeForXML(cmdClass)).append("\" ");
+        sb.append(" type=\"").append(StringUtils.escapeForXML(cmdType)).append("\" ");
+        sb.append(" param=\"").append(StringUtils.escapeForXML(cmdParam)).append("\"");
+        sb.append(" ctrl=\"").append(StringUtils.escapeForXML(cmdCtrl)).append("\"");
+        sb.append(" value=\"").append(StringUtils.escapeForXML(cmdValue)).append("\"");
+        sb.append("/>");
+        // A null pwd is sent as an empty pwd element, so the element is always present.
+        addSingleItem(sb, "pwd", pwd == null ? "" : pwd.equalsIgnoreCase("") ? "" : pwd);
+        return sb.toString();
+    }
+
+    @Override
+    public void fromXML(XmlPullParser parser) throws Exception {
+        // 3 is XmlPullParser.END_TAG.
+        final int event_query_end = 3;
+        int eventType = 0;
+        boolean isEnd = false;
+
+        while (!isEnd) {
+            try {
+                eventType = parser.next();
+                String qName = parser.getName();
+                if (eventType == XmlPullParser.START_TAG) {
+                    // Reached only for start tags, so the end-of-query branch below never runs;
+                    // the loop ends through the return on command or an exception.
+                    if (eventType == XmlPullParser.START_TAG) {
+                        if (qName.equals("command")) {
+                            cmdClass = parser.getAttributeValue(null, "class");
+                            cmdType = parser.getAttributeValue(null, "type");
+                            cmdParam = parser.getAttributeValue(null, "param");
+                            cmdCtrl = parser.getAttributeValue(null, "ctrl");
+                            cmdValue = parser.getAttributeValue(null, "value");
+                            // Returning on command means a pwd element placed after command is not
+                            // read; pwd must precede command in the payload.
+                            return;
+                        } else if (qName.equals("pwd")) {
+                            pwd = parser.nextText();
+                        }
+                    } else if (eventType == event_query_end) {
+                        if (qName.equals("query")) {
+                            return;
+                        }
+                    }
+                    // Skips one more event after each unmatched start tag; after nextText this is
+                    // the event following the pwd end tag.
+                    parser.next();
+                    parser.getName();
+                }
+            } catch (XmlPullParserException e) {
+                e.printStackTrace();
+                break;
+            } catch (IOException e) {
+                e.printStackTrace();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public String getChildElement() {
+        return "query";
+    }
+
+    @Override
+    public String getNamespace() {
+        return "http://www.igrs.org/av/control";
+    }
+
+}
