@@ -131,6 +131,11 @@ public abstract class JP2PProxy {
 	 */
 	public native void disconnect();
 	
+	/**
+	 * 获取底层信令连接的当前状态：STATE_CLOSE、STATE_LOGGING、STATE_OPEN或STATE_CLOSING
+	 */
+	public native int getState();
+	
 	
 	/**
 	 * 底层调用此方法，通知连接事件

@@ -94,11 +94,9 @@ public abstract class BaseDefaultIQ extends IQ {
 		 * 添加一个标签
 		 */
 		protected void addSingleItem(StringBuilder sb,String tagName,String value) {
-			// This writes to the field bf, not to the sb argument, so nothing reaches the caller's
-			// builder. Use addSingleItemOut to write into sb.
-			bf.append("<" + tagName + ">");
-			bf.append(value);
-			bf.append("</" + tagName + ">");
+			sb.append("<" + tagName + ">");
+			sb.append(value);
+			sb.append("</" + tagName + ">");
 		}
 		
 		protected void addSingleItemOut(StringBuilder sb,String tagName,String value) {
@@ -108,10 +106,9 @@ public abstract class BaseDefaultIQ extends IQ {
 		}
 		
 		protected void addError(StringBuilder sb,String code,String condition){
-			// The sb argument is ignored here as well, and the output goes to the field bf.
-			bf.append("<error code=\""+code+"\" type=CANCLE");
-			bf.append("<" + condition + " xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/>");
-			bf.append("</error>");
+			sb.append("<error code=\""+code+"\" type=CANCLE");
+			sb.append("<" + condition + " xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/>");
+			sb.append("</error>");
 		}
 	
 }
