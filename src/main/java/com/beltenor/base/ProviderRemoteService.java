@@ -59,8 +59,8 @@ public class ProviderRemoteService extends Service {
 	 */
 	private Map<Class, IModule> modules = new LinkedHashMap<Class, IModule>();
 
-	private ControlVarriableManger controlVarriableManger = new ControlVarriableManger(
-			ControlVarriableManger.class.getSimpleName());
+	/** The loaded module, once loadIModules has run. */
+	private ControlVarriableManger controlVarriableManger;
 
 	private ClassLoader loader;
 
@@ -107,6 +107,7 @@ public class ProviderRemoteService extends Service {
 		parsers.initLoadServerCon();
 
 		this.loadIModules();
+		controlVarriableManger = getControlVarriableManger();
 		this.initModules();
 		this.startModules();
 	}

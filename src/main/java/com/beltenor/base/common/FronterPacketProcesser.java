@@ -152,8 +152,8 @@ public class FronterPacketProcesser extends BaseModule {
 			    resultsser.arg1 = 21;
 			    if (results instanceof IQImpl) {
 				IQImpl resultsIQ = (IQImpl) results;
-				IgrsBaseQuery basequery = new IgrsBaseQuery(resultsIQ.getFrom(), resultsIQ.getTo(), 2, resultsIQ.getChildNamespace(),
-					resultsIQ.getChildElementName(), resultsIQ.getChildElementXML());
+				IgrsBaseQuery basequery = new IgrsBaseQuery(resultsIQ.getFrom(), resultsIQ.getTo(), 2, resultsIQ.getChildElementName(),
+					resultsIQ.getChildNamespace(), resultsIQ.getChildElementXML());
 				// Message.obtain copied the bundle, so the result goes into the reply's own data
 				resultsser.getData().putParcelable("PAYLOAD", basequery);
 

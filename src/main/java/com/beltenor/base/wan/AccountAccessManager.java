@@ -29,6 +29,7 @@ import org.apache.http.client.utils.URIUtils;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.util.EntityUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -311,8 +312,8 @@ public class AccountAccessManager {
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
                 }
-                entity.consumeContent();
             }
+            entity.consumeContent();
 
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -349,6 +350,7 @@ public class AccountAccessManager {
             httpPost.setEntity(entity);
             HttpResponse response = client.execute(httpPost);
             statusCode = response.getStatusLine().getStatusCode();
+            EntityUtils.consume(response.getEntity());
         } catch (UnsupportedEncodingException e1) {
         }
 

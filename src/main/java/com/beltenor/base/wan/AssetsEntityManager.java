@@ -150,6 +150,15 @@ public class AssetsEntityManager {
         }
 	}
 	
+	/**
+	 * Answers a friend's subscribe request: subscribed when accepted, unsubscribed otherwise.
+	 */
+	public void replySubscription(String jid, boolean accept){
+		if(assetRoster!=null){
+			assetRoster.replySubscription(jid, accept);
+		}
+	}
+
 	public void addRosterListener(RosterListener rosterListener){
 		if(assetRoster!=null){
 			assetRoster.getRoster().addRosterListener(rosterListener);

@@ -16,14 +16,19 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.RosterGroup;
 import org.jivesoftware.smack.RosterListener;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterDevicesPacket;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.util.StringUtils;
 
@@ -63,7 +68,7 @@ public class AssetRoster implements RosterListener {
 		connection.getRoster().addRosterListener(this);
 		// Entries already in the roster produce no entriesAdded event, so the constructor replays
 		// them itself to fill rosterEntrysMap and notify listeners of ADD once.
-		this.connection.getRoster().reloadDevices();
+		reloadDevices();
 		// 查询所有的联系人或者设备；
 		Collection<RosterEntry> rosterEntries = this.connection.getRoster().getEntries();
 		List<String> entries = new ArrayList<String>(rosterEntries.size());
@@ -158,6 +163,45 @@ public class AssetRoster implements RosterListener {
 	}
 
 	/**
+	 * Asks the server for the device details of the roster (type, vendor, model); the answer
+	 * arrives as a RosterDevicesPacket.
+	 */
+	private void reloadDevices() {
+		connection.sendPacket(new RosterDevicesPacket());
+	}
+
+	/**
+	 * Roster.createEntry without its plain subscribe: the caller sends its own, carrying the
+	 * verify code.
+	 */
+	private void createIgrsEntry(String jid, String nickName, String[] groups) throws XMPPException {
+		RosterPacket rosterPacket = new RosterPacket();
+		rosterPacket.setType(IQ.Type.SET);
+		RosterPacket.Item item = new RosterPacket.Item(jid, nickName);
+		if (groups != null) {
+			for (String group : groups) {
+				item.addGroupName(group);
+			}
+		}
+		rosterPacket.addRosterItem(item);
+		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(rosterPacket.getPacketID()));
+		connection.sendPacket(rosterPacket);
+		IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
+		if (response == null) {
+			throw new XMPPException("No response from the server.");
+		} else if (response.getType() == IQ.Type.ERROR) {
+			throw new XMPPException(response.getError());
+		}
+	}
+
+	public void replySubscription(String jid, boolean accept) {
+		Presence response = new Presence(accept ? Presence.Type.subscribed : Presence.Type.unsubscribed);
+		response.setTo(jid);
+		connection.sendPacket(response);
+	}
+
+	/**
 	 * 绑定设备：发送带验证码的订阅请求，等待反馈结果后通过msgReply回送；
 	 * 
 	 * @param jid
@@ -178,7 +222,7 @@ public class AssetRoster implements RosterListener {
 		// replies to this request.
 		acknowledgementBlockingDeque.clear();
 		final Roster roster = connection.getRoster();
-		roster.createIgrsEntry(jid, nickName, groups);
+		createIgrsEntry(jid, nickName, groups);
 		// 发送订阅请求；
 		Presence subscribePresence = new Presence(Presence.Type.subscribe);
 		subscribePresence.setTo(jid);

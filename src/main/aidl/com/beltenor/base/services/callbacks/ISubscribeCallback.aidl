@@ -1,0 +1,5 @@
+package com.beltenor.base.services.callbacks;
+
+/** The callback of a publish-subscribe subscription. */
+interface ISubscribeCallback {
+}
