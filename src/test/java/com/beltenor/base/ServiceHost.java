@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -80,6 +81,11 @@ public final class ServiceHost {
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setServices(Collections.singletonList(running));
 		return service;
+	}
+
+	/** Creates and starts another of the program's services with the intent, as startService would. */
+	public static <T extends Service> T startOther(Class<T> type, Intent intent) {
+		return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
 	}
 
 	public static IProviderExporterService bind(ProviderRemoteService service) {

@@ -14,7 +14,7 @@ public class DbSerialize {
 
 	public DbSerialize(Context context) {
 		try {
-			file = new File(context.getFilesDir(), "");// 数据将存入data/data/包名/files
+			file = new File(context.getFilesDir(), "database");// 数据将存入data/data/包名/files
 			file.createNewFile();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -70,6 +70,7 @@ public class BaseServiceController implements ServiceConnection {
 		if (isStartBasicStackService(ctx)) {
 			if (igrsBaseService == null) {
 				Intent intent = new Intent(IProviderExporterService.class.getName());
+				intent.setPackage("com.beltenor.base");
 				ctx.startService(intent);
 
 				isBind = ctx.bindService(intent, this, Context.BIND_AUTO_CREATE);
@@ -155,6 +156,7 @@ public class BaseServiceController implements ServiceConnection {
 				builder.show();
 			} else {
 				Intent intent1 = new Intent(IProviderExporterService.class.getName());
+				intent1.setPackage("com.beltenor.base");
 				ctx.startService(intent1);
 				isBind = ctx.bindService(intent1, this, Context.BIND_AUTO_CREATE);
 			}

@@ -205,6 +205,7 @@ public class IgrsInterface {
 				} catch (RemoteException e2) {
 					e2.printStackTrace();
 				}
+                igrsBaseExporterLanService = igrsBaseProxyManager.getLanNetWorkService();
                 transmissionMultiMediaManager=new TransmissionMultiMediaManager(context,iProviderExporterService,igrsBaseExporterLanService,notifyHandler);
                 //Here is to register Igrsproxyresult (strAccessId, handler), for the Hisense air-conditioner offline and reference control equipment sent
                 igrsBaseProxyManager.registerIgrsProxyResultConnectHandler("http://www.igrs.org/av/control", notifyHandler);

@@ -26,6 +26,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ScheduledFuture;
 
 import org.jivesoftware.smack.LLPresence;
+import org.jivesoftware.smack.LLPresenceDiscoverer;
 import org.jivesoftware.smack.LLService;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.util.AsynchronousResultListener;
@@ -90,6 +91,7 @@ public class WifiHotspotManger extends BaseModule {
         };
 
         InetAddress ipv4Address = IgrsUtil.getInetAddress();
+        llService = new DefaultApLLService(presence, new LLPresenceDiscoverer() {});
         try {
             llService.init(ipv4Address, aysncListener);
         } catch (XMPPException e) {
@@ -115,9 +117,9 @@ public class WifiHotspotManger extends BaseModule {
         if (enabled) {
             wifiManager.setWifiEnabled(false);
         }
-        // Caller values are kept only when both ssid and passwd lack length; otherwise the
+        // Caller values are kept when both ssid and passwd have length; otherwise the
         // defaults are restored. Either way the config below uses the arguments, not these fields.
-        if (!CommonModelUtil.hasLength(ssid) && !CommonModelUtil.hasLength(passwd)) {
+        if (CommonModelUtil.hasLength(ssid) && CommonModelUtil.hasLength(passwd)) {
             this.ssid = ssid;
             this.passwd = passwd;
         } else {
