@@ -24,7 +24,10 @@ modules_enabled = {
 	"disco";
 	"register";
 	"ping";
+	"private"; -- XEP-0049: the AC stand-in (standin.ac.AcWanDevice) publishes its device details there
+	"igrs_roster_devices"; -- answers the roster-devices query from them (mod_igrs_roster_devices.lua here)
 }
+plugin_paths = { dir.."/../../stubs/prosody" }
 modules_disabled = {
 	"posix";
 	"s2s";

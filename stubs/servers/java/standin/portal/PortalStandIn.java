@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
@@ -36,7 +37,8 @@ import org.jivesoftware.smack.packet.XMPPError;
 /**
  * Stand-in for the REST account portal of the base service (com.beltenor.base.wan.AccountAccessManager),
  * on 127.0.0.1: http (igrsid.xml, license_register.xml) and https (user/register.xml, user/modify.xml),
- * every path on both. Accounts are the real ones of the local prosody (stubs/prosody): they are created
+ * every path on both; and for the client SDK (com.beltenor.base.android.register.HttpsRegister) its
+ * register server, https on the SDK's port 5281 (/user/register, /device/register). Accounts are the real ones of the local prosody (stubs/prosody): they are created
  * and changed over XMPP (in-band registration, Smack 3.2.1) and looked up in prosody's data directory.
  * The licence endpoint always refuses.
  *
@@ -49,6 +51,7 @@ import org.jivesoftware.smack.packet.XMPPError;
  *   portal.bind             address the portal listens on   127.0.0.1
  *   portal.httpPort         http port                       8080
  *   portal.httpsPort        https port                      8843
+ *   portal.sdkHttpsPort     https port of the SDK's paths   5281
  *   portal.keystore         PKCS12 keystore for https       target/portal-keystore.p12
  *   portal.keystorePassword its password                    changeit
  * Relative paths are taken from the working directory (the project root under Maven).
@@ -64,6 +67,7 @@ public class PortalStandIn {
 			{ "bind", "127.0.0.1" },
 			{ "httpPort", "8080" },
 			{ "httpsPort", "8843" },
+			{ "sdkHttpsPort", "5281" },
 			{ "keystore", "target/portal-keystore.p12" },
 			{ "keystorePassword", "changeit" } };
 
@@ -73,6 +77,7 @@ public class PortalStandIn {
 	private final File dataDir;
 	private HttpServer http;
 	private HttpsServer https;
+	private HttpsServer sdkHttps;
 	private ExecutorService executor;
 
 	private PortalStandIn(Properties settings) {
@@ -119,6 +124,9 @@ public class PortalStandIn {
 		if (https != null) {
 			https.stop(0);
 		}
+		if (sdkHttps != null) {
+			sdkHttps.stop(0);
+		}
 		if (executor != null) {
 			executor.shutdownNow();
 		}
@@ -131,7 +139,7 @@ public class PortalStandIn {
 			int eq = arg.indexOf('=');
 			if (eq < 1) {
 				System.err.println("usage: PortalStandIn [name=value ...], names: dataDir xmppHost xmppPort"
-						+ " domain bind httpPort httpsPort keystore keystorePassword");
+						+ " domain bind httpPort httpsPort sdkHttpsPort keystore keystorePassword");
 				System.exit(2);
 			}
 			given.setProperty("portal." + arg.substring(0, eq), arg.substring(eq + 1));
@@ -171,7 +179,11 @@ public class PortalStandIn {
 		http = HttpServer.create(new InetSocketAddress(bind, Integer.parseInt(get("httpPort"))), 0);
 		https = HttpsServer.create(new InetSocketAddress(bind, Integer.parseInt(get("httpsPort"))), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(tls));
-		for (HttpServer server : new HttpServer[] { http, https }) {
+		sdkHttps = HttpsServer.create(new InetSocketAddress(bind, Integer.parseInt(get("sdkHttpsPort"))), 0);
+		sdkHttps.setHttpsConfigurator(new HttpsConfigurator(tls));
+		for (HttpServer server : new HttpServer[] { http, https, sdkHttps }) {
+			server.createContext("/user/register", exchange(this::sdkUser));
+			server.createContext("/device/register", exchange(this::sdkDevice));
 			server.createContext("/rest/v1/user/register.xml", exchange(this::register));
 			server.createContext("/rest/v1/user/modify.xml", exchange(this::modify));
 			server.createContext("/rest/v1/igrsid.xml", exchange(this::igrsid));
@@ -182,12 +194,13 @@ public class PortalStandIn {
 		try {
 			http.start();
 			https.start();
+			sdkHttps.start();
 		} catch (RuntimeException e) {
 			stop();
 			throw e;
 		}
 		System.out.println("portal stand-in: http " + bind + ":" + get("httpPort") + ", https " + bind + ":"
-				+ get("httpsPort") + ", prosody " + get("xmppHost") + ":" + get("xmppPort") + ", data " + dataDir);
+				+ get("httpsPort") + " and " + get("sdkHttpsPort") + ", prosody " + get("xmppHost") + ":" + get("xmppPort") + ", data " + dataDir);
 	}
 
 	/* ---------------------------------------------------------------- endpoints */
@@ -203,6 +216,42 @@ public class PortalStandIn {
 		if (isEmpty(name) || isEmpty(password) || isEmpty(domain)) {
 			return reply(400, "name, password and domain are required");
 		}
+		return createAccount(name, password, domain, 421);
+	}
+
+	/**
+	 * GET (SDK) version, token, userid, password: the account userid (already "u.&lt;base32&gt;") on the
+	 * configured domain. The token must be md5hex(userid + "IGRS"). 200 created, 421 exists.
+	 */
+	private Reply sdkUser(Request request) throws Exception {
+		String id = request.params.get("userid");
+		if (isEmpty(id) || isEmpty(request.params.get("password"))) {
+			return reply(400, "userid and password are required");
+		}
+		if (!md5(id + "IGRS").equals(request.params.get("token"))) {
+			return reply(403, "bad token for " + id);
+		}
+		return createAccount(id, request.params.get("password"), get("domain"), 421);
+	}
+
+	/**
+	 * GET (SDK) version, token, deviceid, password, verifycode, type, vendor, model: the device account
+	 * deviceid on the configured domain. The token must be md5hex(deviceid + "VENDOR"). 200 created,
+	 * 424 exists.
+	 */
+	private Reply sdkDevice(Request request) throws Exception {
+		String id = request.params.get("deviceid");
+		if (isEmpty(id) || isEmpty(request.params.get("password"))) {
+			return reply(400, "deviceid and password are required");
+		}
+		if (!md5(id + "VENDOR").equals(request.params.get("token"))) {
+			return reply(403, "bad token for " + id);
+		}
+		return createAccount(id, request.params.get("password"), get("domain"), 424);
+	}
+
+	/** In-band registration in prosody: 200 created, the given status when the account exists. */
+	private Reply createAccount(String name, String password, String domain, int exists) {
 		XMPPConnection connection = new XMPPConnection(xmppConfig(domain));
 		try {
 			connection.connect();
@@ -215,7 +264,7 @@ public class PortalStandIn {
 		} catch (XMPPException e) {
 			XMPPError error = e.getXMPPError();
 			if (error != null && "conflict".equals(error.getCondition())) {
-				return reply(421, "user exists: " + name + "@" + domain);
+				return reply(exists, "user exists: " + name + "@" + domain);
 			}
 			return reply(422, "registration refused: " + e.getMessage());
 		} finally {
@@ -410,6 +459,14 @@ public class PortalStandIn {
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
 			into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
 		}
+	}
+
+	private static String md5(String s) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+			hex.append(String.format("%02x", b & 0xff));
+		}
+		return hex.toString();
 	}
 
 	private static boolean isEmpty(String s) {

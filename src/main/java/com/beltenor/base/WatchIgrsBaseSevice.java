@@ -19,9 +19,10 @@ public class WatchIgrsBaseSevice extends Service {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message paramMessage) {
-            // The service is started by an action named after IProviderExporterService, while the
-            // check looks for the class name ProviderRemoteService.
+            // The service is started by the action named after IProviderExporterService, made
+            // explicit with the class ProviderRemoteService that the check looks for.
             Intent intent = new Intent(IProviderExporterService.class.getName());
+            intent.setClass(WatchIgrsBaseSevice.this, ProviderRemoteService.class);
             WatchIgrsBaseSevice.this.startService(intent);
         }
     };

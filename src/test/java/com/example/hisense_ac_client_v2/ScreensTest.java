@@ -38,7 +38,7 @@ import standin.portal.PortalStandIn;
  * the base service through the host; the tabs open in MainActivity's TabHost.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.SandboxPm.class })
+@Config(shadows = { TabActivityHost.Tabs.class, TabActivityHost.Spec.class, TabActivityHost.NoSdkSandbox.class })
 public class ScreensTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -58,7 +58,6 @@ public class ScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		newProcess();
-		org.robolectric.util.ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", app.getBaseContext());
 		PortalStandIn.start();
 		ServiceHost.startService();
 	}

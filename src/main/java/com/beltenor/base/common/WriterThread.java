@@ -14,6 +14,8 @@ import com.beltenor.base.ProviderRemoteService;
 import com.beltenor.base.android.provider.PingProvider;
 import com.beltenor.base.appcallbacks.IConnectionCallback;
 import com.beltenor.base.protocol.MXAIdentExtensionProvider;
+import com.beltenor.base.providers.devices.AirCondtionRespIQProvider;
+import com.beltenor.base.providers.recommd.AutobindReplyExtensionProvider;
 import com.beltenor.base.util.CommonModelUtil;
 import com.beltenor.base.wan.AssetsEntityManager;
 import com.beltenor.base.wan.InnerBasePacketListner;
@@ -23,7 +25,9 @@ import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.RosterDevicesPacket;
 import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smack.provider.RosterDevicesProvider;
 
 /**
  * 持有XMPP连接：在自己的Handler线程上连接、登录（what=10）或断开（what=11），
@@ -167,6 +171,7 @@ public class WriterThread extends BaseModule {
 				// already been dropped from this module.
 				config.setReconnectionAllowed(false);
 				SASLAuthentication.supportSASLMechanism("PLAIN", 0);
+				registerWanProviders();
 				conn = new XMPPConnection(config);
 				try {
 					conn.connect();
@@ -202,6 +207,18 @@ public class WriterThread extends BaseModule {
 			}
 		}
 		providerRemoteService.getXMPPResultsHandler().sendMessage(msgReply);
+	}
+
+	/**
+	 * The WAN answers: the AC's command result, its autobind message and the roster's device
+	 * details. Registered on each connect, after the client's IQ callbacks, whose generic provider
+	 * would otherwise take the AC's result for ac/command.
+	 */
+	private void registerWanProviders() {
+		ProviderManager pm = ProviderManager.getInstance();
+		pm.addIQProvider("query", "http://www.igrs.org/ac/command", new AirCondtionRespIQProvider());
+		pm.addExtensionProvider("query", "http://www.igrs.org/ac/autobind", new AutobindReplyExtensionProvider());
+		pm.addIQProvider(RosterDevicesPacket.ELEMENT, RosterDevicesPacket.NAMESPACE, new RosterDevicesProvider());
 	}
 
 	private void disconnect(Message msg) {

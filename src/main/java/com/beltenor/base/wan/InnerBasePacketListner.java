@@ -56,11 +56,12 @@ public class InnerBasePacketListner implements PacketListener {
 			} else if (packet instanceof RosterDevicesPacket) {
 				RosterDevicesPacket rdp = (RosterDevicesPacket) packet;
 				for (RosterDevicesPacket.DeviceItem deviceItem : rdp.getRosterItems()) {
-					ContentValues values = new ContentValues();
-					values.put("deviceType", deviceItem.getDeviceType());
-					values.put("deviceVendor", deviceItem.getDeviceVendor());
-					values.put("deviceModel", deviceItem.getDeviceModel());
-
+					ContentValues values = context.getXmppWriteWorker().assetsEntityManager.getRosterEntrys(deviceItem.getUser());
+					if (values != null) {
+						values.put("deviceType", deviceItem.getDeviceType());
+						values.put("deviceVendor", deviceItem.getDeviceVendor());
+						values.put("deviceModel", deviceItem.getDeviceModel());
+					}
 				}
 
 			} else if (packet instanceof AireCommandRespIQ) {

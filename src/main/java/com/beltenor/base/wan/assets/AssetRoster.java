@@ -24,6 +24,7 @@ import org.jivesoftware.smack.RosterGroup;
 import org.jivesoftware.smack.RosterListener;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
@@ -66,6 +67,18 @@ public class AssetRoster implements RosterListener {
 		this.connection = connection;
 		this.connection.getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual);
 		connection.getRoster().addRosterListener(this);
+		// Smack 3.2.1's roster tells its listeners of available and unavailable presences only; a
+		// device's answer to a bind (subscribed or unsubscribed) is handed to presenceChanged here.
+		connection.addPacketListener(new PacketListener() {
+			public void processPacket(Packet packet) {
+				presenceChanged((Presence) packet);
+			}
+		}, new PacketFilter() {
+			public boolean accept(Packet packet) {
+				return packet instanceof Presence && (((Presence) packet).getType() == Presence.Type.subscribed
+						|| ((Presence) packet).getType() == Presence.Type.unsubscribed);
+			}
+		});
 		// Entries already in the roster produce no entriesAdded event, so the constructor replays
 		// them itself to fill rosterEntrysMap and notify listeners of ADD once.
 		reloadDevices();
@@ -244,8 +257,6 @@ public class AssetRoster implements RosterListener {
 			if (replyBindReference != null) {
 				// 最后一次反馈匹配不上也没关系，直接认为失败；
 				if (StringUtils.parseBareAddress(jid).equalsIgnoreCase(replyBindReference.getJid())) {
-					// presenceChanged only queues subscribed replies, so this unsubscribed branch
-					// is never fed from this class.
 					if (replyBindReference.getResult() == Presence.Type.unsubscribed) {
 						msg.arg1 = 2001;
 					} else if (replyBindReference.getResult() == Presence.Type.subscribed) {
@@ -416,9 +427,9 @@ public class AssetRoster implements RosterListener {
 			cv.put("onOffline", presence.isAvailable());
 			cv.put("fullName", presence.getFrom());
 		}
-		// Any subscribed presence is queued, even when no bind is waiting; asyncBindDevice clears
-		// the queue before each bind to drop these.
-		if (presence.getType() == Presence.Type.subscribed) {
+		// Any subscribed or unsubscribed presence is queued, even when no bind is waiting;
+		// asyncBindDevice clears the queue before each bind to drop these.
+		if (presence.getType() == Presence.Type.subscribed || presence.getType() == Presence.Type.unsubscribed) {
 			final String decryptChangeUser = StringUtils.parseBareAddress(presence.getFrom());
 			final ReplayBindReference replyBindReference = new ReplayBindReference();
 			replyBindReference.setJid(decryptChangeUser);
