@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -236,7 +237,7 @@ public class CloudStandIn {
 	}
 
 	private String newKey() {
-		return new java.math.BigInteger(80, random).toString(36);
+		return new BigInteger(80, random).toString(36);
 	}
 
 	private static String need(Map<String, String> params, String name) throws HttpError {

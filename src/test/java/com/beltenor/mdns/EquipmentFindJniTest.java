@@ -1,6 +1,7 @@
 package com.beltenor.mdns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,6 @@ import android.content.Intent;
 
 import com.beltenor.base.ServiceHost;
 
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -85,7 +85,7 @@ public class EquipmentFindJniTest {
 
 			ac.leave();
 			assertNotNull(next(events, name, 1));
-			assertTrue(!listed(finder, name));
+			assertFalse(listed(finder, name));
 
 			ServiceInfo self = ac.lookUp("finderpad");
 			assertNotNull(self);
