@@ -25,7 +25,10 @@ module:hook("iq-get/self/"..xmlns_devices..":query", function(event)
 	local roster = rostermanager.load_roster(origin.username, origin.host) or {};
 	for contact in pairs(roster) do
 		-- roster[false] holds the roster's own metadata
-		local node, host = contact and jid_split(contact);
+		local node, host;
+		if contact then
+			node, host = jid_split(contact);
+		end
 		if node and host == module.host then
 			local data = private_storage:get(node, "device:"..xmlns_devices);
 			if data then

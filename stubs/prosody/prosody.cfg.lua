@@ -26,6 +26,7 @@ modules_enabled = {
 	"ping";
 	"private"; -- XEP-0049: the AC stand-in (standin.ac.AcWanDevice) publishes its device details there
 	"igrs_roster_devices"; -- answers the roster-devices query from them (mod_igrs_roster_devices.lua here)
+	"igrs_sdk"; -- the client SDK's basic#... IQs: binding, device list, location, bookmarks (mod_igrs_sdk.lua here)
 }
 plugin_paths = { dir.."/../../stubs/prosody" }
 modules_disabled = {

@@ -10,7 +10,9 @@ package standin.ac;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class AcState {
 
@@ -42,6 +44,8 @@ public class AcState {
 	private final String deviceId;
 	private String verifyCode;
 	private final JSONObject state = new JSONObject(true);
+	/** The users the AC is bound to: by an offline bind (hcuserid) or a subscribe it accepted on the WAN. */
+	private final Set<String> users = new LinkedHashSet<String>();
 
 	/** A switched-off AC in cooling mode at 24 °C, no preset, in a 28.5 °C room. */
 	public AcState(String deviceId, String verifyCode) {
@@ -88,6 +92,24 @@ public class AcState {
 		return true;
 	}
 
+	public synchronized boolean isBoundTo(String user) {
+		return users.contains(user);
+	}
+
+	synchronized void bind(String user) {
+		users.add(user);
+	}
+
+	synchronized void unbind(String user) {
+		users.remove(user);
+	}
+
+	/** The AC's self-check finds faults: the indoor and outdoor fault codes it reports from now on (0: none). */
+	public synchronized void fault(int indoor, int outdoor) {
+		state.put("hsfaultcodeofindoor", indoor);
+		state.put("hsfaultcodeofoutdoor", outdoor);
+	}
+
 	/**
 	 * Carries out one command and answers it: hsresult and hscommandtype, and after a command
 	 * carried out the whole hs* state. Every command needs the AC's verify code.
@@ -111,6 +133,10 @@ public class AcState {
 			}
 		} else if (type == QUERY && command.containsKey("hcpresetenable")) {
 			apply(command, PRESETS);
+		} else if (type == OFFLINE_BIND && command.getString("hcuserid") != null) {
+			users.add(command.getString("hcuserid"));
+		} else if (type == RESET && command.getIntValue("hcunbindall") == 1) {
+			users.clear();
 		}
 		reply.put("hsresult", OK);
 		reply.putAll(state);

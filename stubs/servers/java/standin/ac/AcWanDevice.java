@@ -4,8 +4,9 @@
  * first time), publishes its type, vendor and model in its private XML storage (XEP-0049, element
  * device in http://www.igrs.org/roster#devices, which stubs/prosody/mod_igrs_roster_devices.lua
  * answers the roster-devices query from), accepts a subscribe only when its
- * <igrs xmlns="http://www.igrs.org/userbinddevice"><verifycode/> matches the AC's verify code,
- * answers ac/command IQs from its AcState and can send the ac/autobind message to a user.
+ * <igrs xmlns="http://www.igrs.org/userbinddevice"><verifycode/> matches the AC's verify code
+ * (the user is then bound to the AC until it unsubscribes), answers ac/command IQs from its
+ * AcState and can send the ac/autobind message to a user.
  */
 package standin.ac;
 
@@ -127,13 +128,19 @@ public class AcWanDevice {
 	}
 
 	private void answerSubscribe(Presence presence) {
+		if (presence.getType() == Presence.Type.unsubscribe) {
+			state.unbind(StringUtils.parseName(presence.getFrom()));
+		}
 		if (presence.getType() != Presence.Type.subscribe) {
 			return;
 		}
 		PacketExtension bind = presence.getExtension("igrs", USER_BIND);
 		String code = bind == null ? null : childText(bind.toXML(), "verifycode");
-		Presence answer = new Presence(state.verifyCodeMatches(code) ? Presence.Type.subscribed
-				: Presence.Type.unsubscribed);
+		boolean accepted = state.verifyCodeMatches(code);
+		if (accepted) {
+			state.bind(StringUtils.parseName(presence.getFrom()));
+		}
+		Presence answer = new Presence(accepted ? Presence.Type.subscribed : Presence.Type.unsubscribed);
 		answer.setTo(presence.getFrom());
 		connection.sendPacket(answer);
 	}

@@ -204,7 +204,7 @@ public class ProviderRemoteService extends Service {
 					Messenger msna = (Messenger) data.getParcelable("MSN_ACK");
 					if(msna != null)
 						msna.send(msg2);
-				}else if(msg.what == 14){
+				}else if(msg.what == 14 || msg.what == 15){
 					Messenger msna = (Messenger) data.getParcelable("MSN_ACK");
 					if(msna != null)
 						msna.send(msg2);
@@ -280,6 +280,9 @@ public class ProviderRemoteService extends Service {
 	}
 
 	private void startModules() {
+		// Resets the wifi counter only when it is exactly 1; a value of 3 set by onStartCommand
+		// stays. Before the modules start, so that the LAN service starts with them.
+		controlVarriableManger.getSystemWifiCount().compareAndSet(1, 0);
 		Iterator<IModule> i = modules.values().iterator();
 		boolean started;
 		while (i.hasNext()) {
@@ -297,9 +300,6 @@ public class ProviderRemoteService extends Service {
 				e.printStackTrace();
 			}
 		}
-		// Resets the wifi counter only when it is exactly 1; a value of 3 set by onStartCommand
-		// stays.
-		controlVarriableManger.getSystemWifiCount().compareAndSet(1, 0);
 	}
 
 	private void shutdownServer() {

@@ -16,6 +16,8 @@ import com.beltenor.base.appcallbacks.IConnectionCallback;
 import com.beltenor.base.protocol.MXAIdentExtensionProvider;
 import com.beltenor.base.providers.devices.AirCondtionRespIQProvider;
 import com.beltenor.base.providers.recommd.AutobindReplyExtensionProvider;
+import com.beltenor.base.providers.recommd.CommandIQProvider;
+import com.beltenor.base.providers.recommd.MultiMeadiIQProvider;
 import com.beltenor.base.util.CommonModelUtil;
 import com.beltenor.base.wan.AssetsEntityManager;
 import com.beltenor.base.wan.InnerBasePacketListner;
@@ -211,14 +213,17 @@ public class WriterThread extends BaseModule {
 
 	/**
 	 * The WAN answers: the AC's command result, its autobind message and the roster's device
-	 * details. Registered on each connect, after the client's IQ callbacks, whose generic provider
-	 * would otherwise take the AC's result for ac/command.
+	 * details, and the peers' play and TV-command requests. Registered on each connect, after the
+	 * client's IQ callbacks, whose generic provider would otherwise take the AC's result for
+	 * ac/command and these requests.
 	 */
 	private void registerWanProviders() {
 		ProviderManager pm = ProviderManager.getInstance();
 		pm.addIQProvider("query", "http://www.igrs.org/ac/command", new AirCondtionRespIQProvider());
 		pm.addExtensionProvider("query", "http://www.igrs.org/ac/autobind", new AutobindReplyExtensionProvider());
 		pm.addIQProvider(RosterDevicesPacket.ELEMENT, RosterDevicesPacket.NAMESPACE, new RosterDevicesProvider());
+		pm.addIQProvider("query", "http://www.igrs.org/av/playto", new MultiMeadiIQProvider());
+		pm.addIQProvider("query", "http://www.igrs.org/av/control", new CommandIQProvider());
 	}
 
 	private void disconnect(Message msg) {

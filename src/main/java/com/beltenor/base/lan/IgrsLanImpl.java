@@ -401,16 +401,17 @@ class IgrsLanImpl extends IgrsLanAdatper {
 				scheduledFuture = null;
 			}
 			slidingWindow.clear();
+			final LLService stopping = service;
 			taskEngine.submit(new Runnable() {
 				@Override
 				public void run() {
-					service.makeUnavailable();
+					stopping.makeUnavailable();
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					service.close();
+					stopping.close();
 				}
 			});
 			isStarted = false;

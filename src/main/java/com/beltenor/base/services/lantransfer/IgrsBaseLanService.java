@@ -40,8 +40,15 @@ import com.beltenor.base.pakects.iqs.CurrentShareDirChangeBean;
 import com.beltenor.base.parcelable.BaseNetWorkInfoBean;
 import com.beltenor.base.parcelable.LanReferenceCmdInfoBean;
 import com.beltenor.base.parcelable.LanReferenceCommonInfoBean;
+import com.beltenor.base.protocol.ExtensionImplProvider;
 import com.beltenor.base.protocol.IQImpl;
 import com.beltenor.base.providers.RespondBusinessManager;
+import com.beltenor.base.providers.recommd.AcCommandACKProvider;
+import com.beltenor.base.providers.recommd.AcCommandExtensionProvider;
+import com.beltenor.base.providers.recommd.CommandExtensionProvider;
+import com.beltenor.base.providers.recommd.MultiMeadiExtensionProvider;
+import com.beltenor.base.providers.resources.ResourceQuestExtProvider;
+import com.beltenor.base.providers.resources.ResourceReplyExtProvider;
 import com.beltenor.base.providers.tvs.DevicesInfoCallback;
 import com.beltenor.base.services.callbacks.IFetchLanFriendsListCallback;
 import com.beltenor.base.services.callbacks.IFetchMultimediaResourceCallback;
@@ -65,6 +72,7 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.IQ.Type;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.util.AsynchronousResultListener;
 
 public class IgrsBaseLanService extends BaseModule implements LanDiscoverProvider {
@@ -819,6 +827,7 @@ public class IgrsBaseLanService extends BaseModule implements LanDiscoverProvide
                     localLanNetwork.addPresenceListener(lPresenceListener);
                     localLanNetwork.addRecommendListener(igrsLanRecommendListener);
                     localLanNetwork.addTvCommandListener(igrsLanTvCommandListener);
+                    registerLanProviders();
                     localLanNetwork.start(asynchronousResultListener);
                 } else {//已经在运行或者局域网对象为空
                     endWithProgrammDisplay(0);
@@ -828,6 +837,21 @@ public class IgrsBaseLanService extends BaseModule implements LanDiscoverProvide
                 endWithProgrammDisplay(0);
             }
         }
+    }
+
+    /**
+     * The LAN payloads IgrsLanImpl hands on as TopCommonPacketExtension, one parser per namespace.
+     */
+    private void registerLanProviders() {
+        ProviderManager pm = ProviderManager.getInstance();
+        pm.addExtensionProvider("query", "http://www.igrs.org/av/playto", new MultiMeadiExtensionProvider());
+        pm.addExtensionProvider("query", "http://www.igrs.org/av/control", new CommandExtensionProvider());
+        pm.addExtensionProvider("query", "http://www.igrs.org/av/browse", new ResourceQuestExtProvider());
+        pm.addExtensionProvider("query", "http://www.igrs.org/av/resources", new ResourceReplyExtProvider());
+        pm.addExtensionProvider("query", "http://www.igrs.org/ac/command/response", new AcCommandExtensionProvider());
+        pm.addExtensionProvider("query", "http://www.igrs.org/ac/command/ack", new AcCommandACKProvider());
+        pm.addExtensionProvider("query", "http://www.igrs.org/lan_notify_offline",
+                new ExtensionImplProvider("http://www.igrs.org/lan_notify_offline", "query"));
     }
 
     /**

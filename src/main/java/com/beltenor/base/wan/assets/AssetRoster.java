@@ -316,7 +316,7 @@ public class AssetRoster implements RosterListener {
 				contentValues.put("userId", e);
 				contentValues.put("name", re.getName());
 				contentValues.put("mode", p.getMode() != null ? p.getMode().name() : null);
-				contentValues.put("fullName", re.getUser());
+				contentValues.put("fullName", p.isAvailable() ? p.getFrom() : re.getUser());
 				if (UserDeviceEntity.getType(e) == EntityType.user) {
 					contentValues.put("terminalType", EntityType.user.name());
 				} else if (UserDeviceEntity.getType(e) == EntityType.device) {
