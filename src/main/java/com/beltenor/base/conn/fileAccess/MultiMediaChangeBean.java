@@ -49,8 +49,6 @@ public class MultiMediaChangeBean extends IgrsBaseBean {
 	@Override
 	public String payloadToXML() {
 		StringBuilder bf = new StringBuilder(100);
-		// Element names written here are "isRequestChangeFile" and "isMediaDbChange", while
-		// fromXML reads "requestChangeFile" and "mediaDbChange".
 		addSingleItem(bf, "isRequestChangeFile", String.valueOf(isRequestChangeFile));
 		addSingleItem(bf, "isMediaDbChange", String.valueOf(isMediaDbChange));
 		addSingleItem(bf, "scanAction", scanAction);
@@ -68,9 +66,9 @@ public class MultiMediaChangeBean extends IgrsBaseBean {
 				String tagName = parser.getName();
 				
 				if (eventType == XmlPullParser.START_TAG) {
-					if (tagName.equals("requestChangeFile")) 
+					if (tagName.equals("isRequestChangeFile")) 
 						isRequestChangeFile = Boolean.parseBoolean(parser.nextText());
-					else if (tagName.equals("mediaDbChange")) 
+					else if (tagName.equals("isMediaDbChange")) 
 						isMediaDbChange = Boolean.parseBoolean(parser.nextText());
 					else if (tagName.equals("scanAction")) 
 						scanAction = parser.nextText(); 

@@ -42,7 +42,9 @@ public class SubFriendRelationshipImpl implements SubFriendRelationship {
 		notificationIntent.putExtra("fromID", presence.getFrom());
 		notificationIntent.putExtra("packetID", presence.getPacketID());
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		// Its own request code, or a later request's notification would reuse this one's extras.
+		int id = new Random().nextInt();
+		PendingIntent contentIntent = PendingIntent.getActivity(context, id, notificationIntent, 0);
 
 		notification.defaults |= Notification.DEFAULT_SOUND;
 
@@ -57,7 +59,7 @@ public class SubFriendRelationshipImpl implements SubFriendRelationship {
 			error.printStackTrace();
 		}
 
-		nm.notify(new Random().nextInt(), notification);
+		nm.notify(id, notification);
 	
 	}
 	@Override

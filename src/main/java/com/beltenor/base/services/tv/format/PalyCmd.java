@@ -43,8 +43,8 @@ public class PalyCmd extends PalyMode {
 		intent.putExtra("cmdParam", tvCommandPacketExtension.getCmdParam());
 		intent.putExtra("cmdCtrl", tvCommandPacketExtension.getCmdCtrl());
 		intent.putExtra("cmdValue", tvCommandPacketExtension.getCmdValue());
-		// The Intent names no component, only an action, so the receiving service is resolved from
-		// its intent filters; receivers read the extras under these exact keys.
+		// Receivers read the extras under these exact keys; the package makes the intent explicit.
+		intent.setPackage("com.beltenor.base");
 		context.startService(intent);
 	}
 
@@ -69,6 +69,7 @@ public class PalyCmd extends PalyMode {
 		intent.putExtra("cmdParam", tvCommandIQ.getCmdParam());
 		intent.putExtra("cmdCtrl", tvCommandIQ.getCmdCtrl());
 		intent.putExtra("cmdValue", tvCommandIQ.getCmdValue());
+		intent.setPackage("com.beltenor.base");
 		context.startService(intent);
 	}
 

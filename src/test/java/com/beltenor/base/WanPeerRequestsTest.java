@@ -1,0 +1,310 @@
+package com.beltenor.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Message;
+
+import com.beltenor.base.acitvities.ValidateFriendActivity;
+import com.beltenor.base.appcallbacks.IgrsBaseIgrsQueryCallback;
+import com.beltenor.base.appcallbacks.IgrsBaseMessageCallback;
+import com.beltenor.base.beans.IgrsBaseBean;
+import com.beltenor.base.pakects.iqs.UserWanLoginBean;
+import com.beltenor.base.parcelable.BaseNetWorkInfoBean;
+import com.beltenor.base.parcelable.IgrsBaseMessage;
+import com.beltenor.base.parcelable.IgrsBaseQuery;
+import com.beltenor.base.util.ConstPart;
+
+import java.util.Random;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.util.StringUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What a WAN peer (a plain Smack client through prosody) can ask of the logged-in service: play,
+ * TV control, messages, friend requests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WanPeerRequestsTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ProviderRemoteService service;
+	private IProviderExporterService binder;
+	private XMPPConnection peer;
+	private String serviceJid;
+
+	private static String newUser() {
+		return "h" + Long.toHexString(0x100000000000L + new Random().nextInt(Integer.MAX_VALUE));
+	}
+
+	private Message send(IgrsBaseBean bean) throws Exception {
+		ServiceHost.Replies replies = new ServiceHost.Replies();
+		binder.sendIQ(new IgrsBaseQuery(null, null, 1, bean.getChildElement(), bean.getNamespace(),
+				bean.payloadToXML()), replies.messenger, replies.messenger);
+		return replies.next(15000);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		service = ServiceHost.startService();
+		binder = ServiceHost.bind(service);
+		// Both accounts are made in prosody directly: the portal's part is WanAccountTest's.
+		String user = newUser();
+		XMPPConnection maker = new XMPPConnection(new ConnectionConfiguration("devicelink.example", 5222));
+		maker.connect();
+		new AccountManager(maker).createAccount(user, user);
+		maker.disconnect();
+		UserWanLoginBean login = new UserWanLoginBean();
+		login.userName = user;
+		login.userPassword = user;
+		login.isLoginOrDisconnect = true;
+		assertEquals(21, send(login).arg1);
+		serviceJid = service.getXmppWriteWorker().getXMPPConnection().getUser();
+
+		peer = newPeer();
+	}
+
+	@After
+	public void tearDown() {
+		if (peer != null) {
+			peer.disconnect();
+		}
+		// As Android does when the service stops: its modules (the LAN service among them) stop.
+		service.onDestroy();
+	}
+
+	/** Sends a set IQ with the query to the service and returns the service's answer. */
+	private IQ request(final String namespace, final String children) throws Exception {
+		IQ iq = new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return "<query xmlns=\"" + namespace + "\">" + children + "</query>";
+			}
+		};
+		iq.setType(IQ.Type.SET);
+		iq.setTo(serviceJid);
+		PacketCollector answers = peer.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
+		peer.sendPacket(iq);
+		IQ answer = (IQ) answers.nextResult(5000);
+		answers.cancel();
+		return answer;
+	}
+
+	/** The next intent the service started (services first), with the main looper run meanwhile. */
+	private Intent nextStarted() throws Exception {
+		final Intent[] started = new Intent[1];
+		ServiceHost.idleUntil(5000, () -> {
+			started[0] = shadowOf(app).getNextStartedService();
+			if (started[0] == null) {
+				started[0] = shadowOf(app).getNextStartedActivity();
+			}
+			return started[0] != null;
+		});
+		return started[0];
+	}
+
+	@Test
+	public void wanPlaytoAcknowledgesAndStartsVideoPlayerThroughItsFallback() throws Exception {
+		// Neither the farcore player nor a player activity is installed; a player service is.
+		ComponentName player = new ComponentName("com.example.tvplayer", "com.example.tvplayer.VideoService");
+		shadowOf(app.getPackageManager()).addServiceIfNotPresent(player);
+		shadowOf(app.getPackageManager()).addIntentFilterForService(player,
+				new IntentFilter("com.beltenor.base.video.player"));
+
+		IQ answer = request("http://www.igrs.org/av/playto", "<cid>c1</cid><gid>http://10.0.0.9:10001/a.mp4</gid>"
+				+ "<type>2</type><title>a</title><playNow>0</playNow>");
+		assertNotNull(answer);
+		assertEquals(IQ.Type.RESULT, answer.getType());
+
+		Intent started = nextStarted();
+		assertNotNull(started);
+		assertEquals("com.beltenor.base.video.player", started.getAction());
+		assertEquals(player.getPackageName(), started.getPackage());
+		assertEquals("http://10.0.0.9:10001/a.mp4", started.getStringExtra("videoinfo"));
+		assertEquals("0", started.getStringExtra("delay"));
+	}
+
+	@Test
+	public void wanControlStartsCommandIntentAndEchoesTrack() throws Exception {
+		final BlockingQueue<IgrsBaseQuery> echoed = new LinkedBlockingQueue<IgrsBaseQuery>();
+		binder.registerIQCallback(new IgrsBaseIgrsQueryCallback.Stub() {
+			public void processIgrsQuery(IgrsBaseQuery query) {
+				echoed.add(query);
+			}
+		}, "query", "http://www.igrs.org/av/control_resp");
+
+		IQ answer = request("http://www.igrs.org/av/control",
+				"<command class=\"key\" type=\"press\" param=\"p\" ctrl=\"c\" value=\"ok\"/>");
+		assertEquals(IQ.Type.RESULT, answer.getType());
+		Intent command = nextStarted();
+		assertNotNull(command);
+		assertEquals("com.beltenor.base.command", command.getAction());
+		assertEquals("key", command.getStringExtra("cmdClass"));
+		assertEquals("press", command.getStringExtra("cmdType"));
+		assertEquals("p", command.getStringExtra("cmdParam"));
+		assertEquals("c", command.getStringExtra("cmdCtrl"));
+		assertEquals("ok", command.getStringExtra("cmdValue"));
+		assertTrue(command.getStringExtra("from").startsWith(peer.getUser()));
+
+		assertEquals(IQ.Type.RESULT, request("http://www.igrs.org/av/control",
+				"<command class=\"media\" type=\"track\" value=\"42\"/>").getType());
+		assertTrue(ServiceHost.idleUntil(5000, () -> !echoed.isEmpty()));
+		IgrsBaseQuery echo = echoed.take();
+		assertTrue(echo.payload, echo.payload.contains("track"));
+		assertNull(nextStarted());
+	}
+
+	@Test
+	public void chatMessageIsLoggedAndDelivered() throws Exception {
+		PacketCollector chats = peer.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+		ServiceHost.Replies replies = new ServiceHost.Replies();
+		binder.sendMessage(new IgrsBaseMessage(null, peer.getUser(), "hello peer", 0), 0, replies.messenger);
+		assertEquals(22, replies.next(5000).arg1);
+
+		org.jivesoftware.smack.packet.Message got = (org.jivesoftware.smack.packet.Message) chats.nextResult(5000);
+		assertNotNull(got);
+		assertEquals(org.jivesoftware.smack.packet.Message.Type.chat, got.getType());
+		assertEquals("hello peer", got.getBody());
+		Cursor logged = app.getContentResolver().query(ConstPart.MessageItems.CONTENT_URI, null,
+				"recipient=?", new String[] { peer.getUser() }, null);
+		assertEquals(1, logged.getCount());
+		logged.moveToFirst();
+		assertEquals("hello peer", logged.getString(logged.getColumnIndex("body")));
+		assertEquals("sent", logged.getString(logged.getColumnIndex("status")));
+		logged.close();
+	}
+
+	@Test
+	public void normalMessageWithExtensionGoesOverWan() throws Exception {
+		PacketCollector messages = peer.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+		IgrsBaseMessage message = new IgrsBaseMessage(null, peer.getUser(), "<note>n1</note>", 4);
+		message.elements = "query";
+		message.namespace = "http://www.igrs.org/peer/note";
+		ServiceHost.Replies replies = new ServiceHost.Replies();
+		binder.sendMessage(message, BaseNetWorkInfoBean.NetworkType.INTERNET.getTypeValue(), replies.messenger);
+		assertEquals(22, replies.next(5000).arg1);
+
+		org.jivesoftware.smack.packet.Message got = (org.jivesoftware.smack.packet.Message) messages.nextResult(5000);
+		assertNotNull(got);
+		assertEquals(org.jivesoftware.smack.packet.Message.Type.normal, got.getType());
+		PacketExtension ext = got.getExtension("query", "http://www.igrs.org/peer/note");
+		assertNotNull(got.toXML(), ext);
+		assertTrue(got.toXML(), got.toXML().contains("<note>n1</note>"));
+	}
+
+	@Test
+	public void incomingIdentMessageReachesMessageCallback() throws Exception {
+		final BlockingQueue<IgrsBaseMessage> heard = new LinkedBlockingQueue<IgrsBaseMessage>();
+		binder.registerMessageCallback(new IgrsBaseMessageCallback.Stub() {
+			public void processMessage(IgrsBaseMessage message) {
+				heard.add(message);
+			}
+		}, "mxa:ident", "x");
+
+		org.jivesoftware.smack.packet.Message message = new org.jivesoftware.smack.packet.Message(serviceJid);
+		message.setBody("b1");
+		message.addExtension(new PacketExtension() {
+			public String getElementName() {
+				return "x";
+			}
+
+			public String getNamespace() {
+				return "mxa:ident";
+			}
+
+			public String toXML() {
+				return "<x xmlns=\"mxa:ident\"><token>t1</token><namespace>http://www.igrs.org/peer/ident</namespace></x>";
+			}
+		});
+		peer.sendPacket(message);
+		assertTrue(ServiceHost.idleUntil(5000, () -> !heard.isEmpty()));
+		IgrsBaseMessage got = heard.take();
+		assertTrue(got.from.startsWith(peer.getUser()));
+		assertEquals("b1", got.body);
+	}
+	/** A second peer account, logged in. */
+	private XMPPConnection newPeer() throws Exception {
+		String name = newUser();
+		XMPPConnection other = new XMPPConnection(new ConnectionConfiguration("devicelink.example", 5222));
+		other.connect();
+		new AccountManager(other).createAccount(name, name);
+		other.login(name, name, "peer");
+		return other;
+	}
+
+	/** The peer asks to be the user's friend; the user answers from the notification's screen. */
+	private Presence.Type friendRequest(XMPPConnection from, boolean accept) throws Exception {
+		final NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		final String requester = StringUtils.parseBareAddress(from.getUser());
+		final Intent[] open = new Intent[1];
+		PacketCollector answers = from.createPacketCollector(new PacketTypeFilter(Presence.class));
+		Presence subscribe = new Presence(Presence.Type.subscribe);
+		subscribe.setTo(StringUtils.parseBareAddress(serviceJid));
+		from.sendPacket(subscribe);
+		// The notification opens the screen with the requester's JID.
+		assertTrue(ServiceHost.idleUntil(5000, () -> {
+			for (Notification notification : shadowOf(nm).getAllNotifications()) {
+				Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+				if (requester.equals(intent.getStringExtra("fromID"))) {
+					open[0] = intent;
+				}
+			}
+			return open[0] != null;
+		}));
+		assertEquals(ValidateFriendActivity.class.getName(), open[0].getComponent().getClassName());
+		ValidateFriendActivity screen = Robolectric.buildActivity(ValidateFriendActivity.class, open[0]).setup().get();
+		screen.findViewById(accept ? R.id.accept : R.id.reject).performClick();
+		assertTrue(screen.isFinishing());
+
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end) {
+			Presence answer = (Presence) answers.nextResult(500);
+			if (answer != null && answer.getType() != Presence.Type.available
+					&& answer.getType() != Presence.Type.unavailable) {
+				answers.cancel();
+				return answer.getType();
+			}
+		}
+		answers.cancel();
+		return null;
+	}
+
+	@Test
+	public void friendRequestRaisesNotificationAndScreenAcceptsOrRejects() throws Exception {
+		assertEquals(Presence.Type.subscribed, friendRequest(peer, true));
+		XMPPConnection other = newPeer();
+		try {
+			assertEquals(Presence.Type.unsubscribed, friendRequest(other, false));
+		} finally {
+			other.disconnect();
+		}
+	}
+}
