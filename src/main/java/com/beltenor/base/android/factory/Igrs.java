@@ -617,11 +617,7 @@ final class Igrs extends IgrsBase implements Runnable {
      * @return 本地设备
      */
     protected DeviceInfo getLocalDeviceInfo(){
-	if(deviceList_My.size() > 0){
-	    device_local = getLocalDeviceInfoFromList(deviceList_My, deviceid);
-	}else{
-	    device_local = getLocalDeviceInfoFromList(getMyDeviceList(), deviceid);
-	}
+	device_local = getLocalDeviceInfoFromList(getDeviceListByUser(), deviceid);
 	return device_local;
     }
     

@@ -11,6 +11,7 @@ import com.beltenor.base.android.util.IgrsType;
 import com.beltenor.base.android.util.IgrsTypeHelper;
 import com.beltenor.base.android.util.IgrsUtil;
 import com.beltenor.base.pakects.TopBaseIQ;
+import com.beltenor.base.pakects.TopCommonPacketExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -254,14 +255,12 @@ final class IgrsApplicationImpl implements IgrsApplication {
 			@Override
 			public void processExt(String from, String nameSpace,
 					PacketExtension ext) {
-				// The extension payload is not forwarded; the normal-message listener always gets
-				// null as its last argument.
 				String userId = IgrsUtil.getUserIdByFullID(from);
 				String deviceName = IgrsUtil.getResourceByFullID(from);
 				
 				if(userId.equals(host)) userId = null;
 				if (normalMsgListener != null) {
-					normalMsgListener.processNormalMsg(userId, deviceName, nameSpace,null);
+					normalMsgListener.processNormalMsg(userId, deviceName, nameSpace, ((TopCommonPacketExtension) ext).payloadToXML());
 				}
 			}
 		};
@@ -293,16 +292,15 @@ final class IgrsApplicationImpl implements IgrsApplication {
 		if (userid != null){
 			to  = IgrsUtil.getFullID(userid, deviceName);
 		}
-		// The ns and xml arguments are not placed in the message.
 		IgrsMessage msg = new IgrsMessage(to);
+		msg.addExtension(payload(ns, xml));
 		return IgrsCoreImpl.getIgrs().sendPacketFromUser(msg);
 	}
 
 	@Override
 	public int igrs_Send_RealTime_Msg_To_User(String userId, String deviceName, String nameSpace, String xml,
 			IgrsType.RealTimeMsgType realTimeMsgType) {
-		// Always returns 2010 without sending anything.
-		return 2010;
+		return IgrsCoreImpl.getIgrs().sendPacketFromUser(realTimeIQ(IgrsUtil.getFullID(userId, deviceName), nameSpace, xml, realTimeMsgType));
 	}
 	
 	@Override
@@ -312,6 +310,7 @@ final class IgrsApplicationImpl implements IgrsApplication {
 			// The device id is used as both user id and resource of the full id.
 			String to  = IgrsUtil.getFullID(deviceId, deviceId);
 			IgrsMessage msg = new IgrsMessage(to);
+			msg.addExtension(payload(nameSpace, xml));
 			ret =IgrsCoreImpl.getIgrs().sendPacketFromUser(msg);
 		}
 		return ret;
@@ -322,11 +321,30 @@ final class IgrsApplicationImpl implements IgrsApplication {
 			IgrsType.RealTimeMsgType realTimeMsgType) {
 		int ret = 2010;
 		if (deviceId!= null ){
-			// The computed id is discarded and nothing is sent; the result is 2010.
-			IgrsUtil.getFullID(deviceId, deviceId);
+			ret = IgrsCoreImpl.getIgrs().sendPacketFromUser(realTimeIQ(IgrsUtil.getFullID(deviceId, deviceId), nameSpace, xml, realTimeMsgType));
 		}
 		return ret;
 		
+	}
+
+	// 普通消息的内容：转义后放在 <query xmlns=nameSpace> 中
+	private static PacketExtension payload(String nameSpace, final String xml) {
+		return new TopCommonPacketExtension("query", nameSpace, true) {
+			@Override
+			public String payloadToXML() {
+				return xml;
+			}
+		};
+	}
+
+	// 实时消息：body 转义后放在 <query xmlns=nameSpace> 中
+	private static IQ realTimeIQ(String to, String nameSpace, String xml, IgrsType.RealTimeMsgType type) {
+		return new TopBaseIQ(to, "query", nameSpace, xml, type) {
+			@Override
+			public String payloadToXML() {
+				return getBody();
+			}
+		};
 	}
 
 	public void addPacketListenerToUser(PacketListener packetListener) {

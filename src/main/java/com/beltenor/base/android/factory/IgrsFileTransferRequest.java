@@ -163,6 +163,8 @@ public class IgrsFileTransferRequest {
 				}
 				//设置为堵塞模拟接收状态，不设置if(incomingFileTransfer.getProgress()&&incomingFileTransfer.getStatus()无法体现
 				while(true) {
+					// yielding lets the status the transfer thread sets be read anew
+					Thread.yield();
 					FileTransfer.Status status = incomingFileTransfer.getStatus();
 					if(status.equals(FileTransfer.Status.in_progress)) {
 						int progress_now = (int) (incomingFileTransfer.getProgress()*100);

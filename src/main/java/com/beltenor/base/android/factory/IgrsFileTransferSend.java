@@ -53,9 +53,10 @@ final class IgrsFileTransferSend {
 				double progress = 0;
 				double current_Progress = 0;
 				
-				// Busy-waits without sleeping; the loop ends only on error, refused, cancelled or
-				// complete.
+				// Busy-waits, yielding each turn so that the status the transfer thread sets is read
+				// anew; the loop ends only on error, refused, cancelled or complete.
 				while (true) {
+					Thread.yield();
 					FileTransfer.Status status = outgoing.getStatus();
 					if(status.equals(FileTransfer.Status.in_progress)) {
 						current_Progress = outgoing.getProgress();

@@ -136,9 +136,9 @@ final class IgrsResourceImpl implements IgrsResource,IgrsIQListener,IgrsFileTran
 			String to = IgrsUtil.getFullID(igrsId, context);
 			
 			P2pDownLoad p2pDownLoad = new P2pDownLoad(to,remotePath);
-			IgrsCoreImpl.getIgrs().sendPacketFromUser(p2pDownLoad);
-			
+			// 先登记下载，对方推送的文件可能在发送返回前就到达
 			downLoadList_Get.put(p2pDownLoad.getPacketID(), new P2pResourceInfo(igrsId,context,remotePath,localName,p2pGetListener));
+			IgrsCoreImpl.getIgrs().sendPacketFromUser(p2pDownLoad);
 		}
 	}
 

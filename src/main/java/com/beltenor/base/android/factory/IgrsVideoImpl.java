@@ -153,6 +153,7 @@ final class IgrsVideoImpl implements IgrsVideo,IgrsIQListener,IgrsExtListener{
 	
 	@Override
 	public void processExt(String from, String ns, PacketExtension ext) {
+		notify_Receive_Recommend(IgrsUtil.getUserIdByFullID(from), ((TopCommonPacketExtension) ext).payloadToXML());
 	}
 	
 	private void notify_Command_Key(final String userid, String xml)

@@ -18,13 +18,6 @@ public final class IgrsUnBind extends BaseDefaultIQ{
 	private String softid = null;
 	private String verifycode = null;
 	
-	/**
-	 * Overridden to ignore its argument, so the type set in the constructors is not stored through
-	 * this method.
-	 */
-	@Override
-	public void setType(Type type){}
-	
 	public IgrsUnBind(String ns, String username, String hardid, String softid, String verifycode){
 		setType(IQ.Type.SET);
 		this.igrs_ns = ns;

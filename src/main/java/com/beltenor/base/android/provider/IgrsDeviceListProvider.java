@@ -14,7 +14,7 @@ public class IgrsDeviceListProvider implements IQProvider{
 	}
 	@Override
 	public IQ parseIQ(XmlPullParser parser) throws Exception {
-		return null;
+		return parseDeviceList(parser, parser.getNamespace());
 	}
 	private IgrsDeviceList parseDeviceList(XmlPullParser parser,String igrs_ns)throws Exception{
 		int eventType = parser.next();
@@ -49,7 +49,7 @@ public class IgrsDeviceListProvider implements IQProvider{
 				}else if(tagName.equals("name")){
 					String name = parser.nextText();
 					d.setName(name);
-				}else if(tagName.equals("type")){
+				}else if(tagName.equals("status")){
 					String status = parser.nextText();
 					d.setStatus(status);
 				}else if(tagName.equals("username")){

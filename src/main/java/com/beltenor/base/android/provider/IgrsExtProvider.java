@@ -15,10 +15,11 @@ public class IgrsExtProvider implements PacketExtensionProvider{
 	public PacketExtension parseExtension(XmlPullParser parser)
 			throws Exception {
 		String ns = parser.getNamespace();
+		final String payload = parser.nextText();
 		TopCommonPacketExtension ipe = new TopCommonPacketExtension(null,null) {
 			@Override
 			public String payloadToXML() {
-				return null;
+				return payload;
 			}
 		};
 		ipe.setNamespace(ns);

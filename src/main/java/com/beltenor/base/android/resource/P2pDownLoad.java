@@ -36,7 +36,7 @@ public class P2pDownLoad extends TopBaseIQ{
 	
 	@Override
 	public String payloadToXML() {
-		return null;
+		return getBody();
 	}
 
 }

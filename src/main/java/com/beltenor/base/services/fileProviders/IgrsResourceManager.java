@@ -76,6 +76,7 @@ public class IgrsResourceManager {
     public void setAccessShareDir(Context context, String directoryPath) {
         this.context = context;
         this.shareRoot = directoryPath;
+        this.setShareResult = 2000;
     }
     
     public String getShareRoot(){
