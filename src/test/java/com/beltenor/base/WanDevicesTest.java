@@ -108,7 +108,9 @@ public class WanDevicesTest {
 
 	@After
 	public void tearDown() {
-		ac.stop();
+		if (ac != null) {
+			ac.stop();
+		}
 	}
 
 	private Message send(com.beltenor.base.beans.IgrsBaseBean bean) throws Exception {

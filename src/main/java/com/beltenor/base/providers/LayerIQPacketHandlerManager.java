@@ -861,7 +861,7 @@ public class LayerIQPacketHandlerManager extends BaseModule {
 				msgReply.arg1 = 48;
 				try {
 					if (xmppConnection != null && xmppConnection.isConnected()) {
-						String who = StringUtils.parseName(iq.to);
+						String who = iq.to;
 						String host = providerRemoteService.getComposeContainerExporterModule().hostEntrysMap.get(who);
 						boolean initServerConfig = accountAccessManager.initServerConfig(mPreferences);
 						if (initServerConfig && host == null) {
