@@ -1,5 +1,6 @@
 /*
- * Stand-in for the air conditioner itself: its verify code, its state and its handling of the JSON
+ * Stand-in for the air conditioner itself: its verify code, its state, the users bound to it (an
+ * offline bind adds one, a reset with hcunbindall drops them all) and its handling of the JSON
  * commands the client sends (hc* keys, com.example.hisense_ac_client_v2.igrs.Command) with the JSON
  * answer the client reads (hsresult, hscommandtype and the hs* keys of igrs.Status, read by
  * IgrsInterface.processDataFromAC). The WAN side (AcWanDevice) and the LAN side (AcLanDevice) of the
@@ -44,7 +45,7 @@ public class AcState {
 	private final String deviceId;
 	private String verifyCode;
 	private final JSONObject state = new JSONObject(true);
-	/** The users the AC is bound to: by an offline bind (hcuserid) or a subscribe it accepted on the WAN. */
+	/** The users bound to the AC: by an offline bind (hcuserid), or by a subscribe it accepted on the WAN. */
 	private final Set<String> users = new LinkedHashSet<String>();
 
 	/** A switched-off AC in cooling mode at 24 °C, no preset, in a 28.5 °C room. */
@@ -104,7 +105,7 @@ public class AcState {
 		users.remove(user);
 	}
 
-	/** The AC's self-check finds faults: the indoor and outdoor fault codes it reports from now on (0: none). */
+	/** The AC's self-check finds faults: the indoor and outdoor fault codes it reports from now on (0 none). */
 	public synchronized void fault(int indoor, int outdoor) {
 		state.put("hsfaultcodeofindoor", indoor);
 		state.put("hsfaultcodeofoutdoor", outdoor);

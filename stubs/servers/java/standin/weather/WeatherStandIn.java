@@ -60,7 +60,7 @@ public class WeatherStandIn {
 			this.longitude = longitude;
 		}
 
-		/** The address at the city's coordinates below the city, finest first (number, street, district). */
+		/** The address at the city's coordinates below the city, finest first: number, street, district (or fewer). */
 		public City address(String... parts) {
 			address = parts;
 			return this;

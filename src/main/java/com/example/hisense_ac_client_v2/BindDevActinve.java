@@ -209,7 +209,7 @@ public class BindDevActinve extends Activity {
 		// Request code 0 matches startActivityForResult(i, 0) in the scan handler. The scanned
 		// text comes back in the "scan_code" extra.
 		if (requestCode == 0) {
-			if (resultCode == 0) {
+			if (resultCode == RESULT_OK) {
 				if (intent != null) {
 					String contents = intent.getStringExtra("scan_code");
 					codeEdt.setText(contents);

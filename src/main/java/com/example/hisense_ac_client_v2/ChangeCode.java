@@ -78,10 +78,6 @@ public class ChangeCode extends Activity {
 							old_code,new_code);
 							
 							p_dialog.show();
-							// finish() runs straight after showing the progress dialog, so the
-							// receiver below may fire after the activity is gone, and the shown
-							// code never unregisters it.
-							finish();
 						}
 					}
 				}
@@ -111,6 +107,7 @@ public class ChangeCode extends Activity {
                   Toast.makeText(ChangeCode.this, getResources().getString(R.string.fail_setting), Toast.LENGTH_SHORT).show();
 				}
 				p_dialog.dismiss();
+				finish();
 			} 
 		}
 	}

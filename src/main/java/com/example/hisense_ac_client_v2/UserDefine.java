@@ -320,7 +320,7 @@ public class UserDefine extends Activity {
 
 				if(is_open_time&&is_close_time&&
 						(RandomUtil.timeCha(Long.valueOf(open_cha))==RandomUtil.timeCha(Long.valueOf(close_cha)))){
-					Toast.makeText(UserDefine.this, getResources().getString(R.string.unconnect), Toast.LENGTH_SHORT).show();
+					Toast.makeText(UserDefine.this, getResources().getString(R.string.same_time), Toast.LENGTH_SHORT).show();
 
 				}else{
 					cd.setHccommandtype(0);
