@@ -12,6 +12,10 @@ import java.util.Map;
  * 本类实现P2P控制层的主要逻辑
  */
 public abstract class JP2PProxy {
+
+	static {
+		System.loadLibrary("p2pproxy");
+	}
 	
 	/**
 	 * 初始状态，代理没有与信令服务器建立连接
@@ -71,8 +75,7 @@ public abstract class JP2PProxy {
 	public JP2PProxy() {
 		
 		// The native instance is created before any subclass constructor body runs, so the handle
-		// exists before DefaultJP2PProxy schedules its checks. The JNI library must already be
-		// loaded, or this call throws UnsatisfiedLinkError.
+		// exists before DefaultJP2PProxy schedules its checks.
 		adapter = createNativeInstance();
 	}
 	

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Xml;
 
@@ -16,6 +17,8 @@ import com.beltenor.base.lan.beans.ResouceLocalAddressUrlBean;
 import com.beltenor.base.parcelable.IgrsBaseQuery;
 import com.beltenor.base.util.CommonModelUtil;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,12 +32,17 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParser;
+
+import standin.media.MediaStoreStandIn;
 
 /**
  * The share directory and the HTTP file server that serves it to peers, as a client asks through
@@ -127,6 +135,28 @@ public class FileSharingTest {
 		Object[] part = get(url, "bytes=4-9");
 		assertEquals(206, part[0]);
 		assertArrayEquals(Arrays.copyOfRange(CONTENT, 4, 10), (byte[]) part[2]);
+	}
+
+	@Test
+	public void imageThumbnailUrlServesScaledJpeg() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png");
+		photo.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", photo);
+		LocalResourceTransformBean transfer = new LocalResourceTransformBean();
+		transfer.inputStrOrAddress = photo.getAbsolutePath();
+		ask(transfer);
+
+		// A peer asks for "<share path>/image_tbigrs"; no share root is set, so the share path is the
+		// absolute one.
+		URL url = new URL(transfer.inputStrOrAddress);
+		Object[] thumb = get(new URL("http", "127.0.0.1", url.getPort(),
+				CommonModelUtil.encodePath(photo.getAbsolutePath()) + "/image_tbigrs").toString(), null);
+		assertEquals(200, thumb[0]);
+		assertEquals("image/jpeg", thumb[1]);
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream((byte[]) thumb[2]));
+		assertEquals(512, image.getWidth());
+		assertEquals(384, image.getHeight());
 	}
 
 	@Test
