@@ -144,6 +144,45 @@ public class LanPeerRequestsTest {
 		assertEquals("1", started.getStringExtra("delay"));
 	}
 
+	/** Sends a playto of the type as the peer does; the intent started, checked for the action and the gid extra. */
+	private Intent playto(int type, String action, String gidExtra) throws Exception {
+		String gid = "http://127.0.0.3:10001/" + type;
+		assertNotNull("no ack", request("http://www.igrs.org/av/playto", "<cid>c1</cid><gid>" + gid + "</gid><type>" + type
+				+ "</type><title>a</title><playNow>1</playNow>"));
+		Intent started = nextStarted();
+		assertNotNull(action, started);
+		assertEquals(action, started.getAction());
+		assertEquals(gid, started.getStringExtra(gidExtra));
+		return started;
+	}
+
+	@Test
+	public void lanPlaytoStartsThePlayerOfEachOtherType() throws Exception {
+		String tv = "com.example.tvplayer";
+		for (String action : new String[] { "com.beltenor.base.music.player", "com.beltenor.base.picture.player",
+				"com.beltenor.base.EPGTV.player" }) {
+			shadowOf(app.getPackageManager()).addServiceIfNotPresent(new ComponentName(tv, action));
+			shadowOf(app.getPackageManager()).addIntentFilterForService(new ComponentName(tv, action), new IntentFilter(action));
+		}
+		for (String action : new String[] { "android.intent.action.qypad.player", "android.intent.action.letv.play.MAIN",
+				"com.beltenor.base.bestTV.player", "com.beltenor.base.PPTV.player" }) {
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(tv, action));
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(tv, action), new IntentFilter(action));
+		}
+		Intent music = playto(1, "com.beltenor.base.music.player", "musicinfo");
+		assertEquals(tv, music.getPackage());
+		assertEquals("1", music.getStringExtra("delay"));
+		Intent images = playto(0, "com.beltenor.base.picture.player", "picinfo");
+		assertEquals(tv, images.getPackage());
+		assertEquals("1", images.getStringExtra("delay"));
+		assertEquals(tv, playto(17, "com.beltenor.base.EPGTV.player", "epgInfo").getPackage());
+		playto(5, "android.intent.action.qypad.player", "videoinfo");
+		playto(6, "android.intent.action.letv.play.MAIN", "videoinfo");
+		playto(9, "com.beltenor.base.bestTV.player", "videoinfo");
+		playto(21, "com.beltenor.base.PPTV.player", "videoinfo");
+		assertEquals("1", playto(11, "com.beltenor.base.file.player", "fileinfo").getStringExtra("delay"));
+	}
+
 	@Test
 	public void lanControlStartsCommandIntentAndEchoesTrack() throws Exception {
 		final BlockingQueue<IgrsBaseQuery> echoed = new LinkedBlockingQueue<IgrsBaseQuery>();
@@ -172,7 +211,8 @@ public class LanPeerRequestsTest {
 		final BlockingQueue<Message> heard = new LinkedBlockingQueue<Message>();
 		peer.addLLPacketListener(new PacketListener() {
 			public void processPacket(Packet packet) {
-				if (packet instanceof Message) {
+				// The phone's headline acks may still come in after the clear below.
+				if (packet instanceof Message && ((Message) packet).getType() != Message.Type.headline) {
 					heard.add((Message) packet);
 				}
 			}

@@ -26,6 +26,13 @@ import com.beltenor.base.parcelable.IgrsBaseMessage;
 import com.beltenor.base.parcelable.IgrsBaseQuery;
 import com.beltenor.base.util.ConstPart;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -48,6 +55,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.ac.AcState;
+import standin.ac.AcWanDevice;
+import standin.p2p.RelayStandIn;
+import standin.portal.PortalStandIn;
+
 /**
  * What a WAN peer (a plain Smack client through prosody) can ask of the logged-in service: play,
  * TV control, messages, friend requests.
@@ -60,6 +72,7 @@ public class WanPeerRequestsTest {
 	private IProviderExporterService binder;
 	private XMPPConnection peer;
 	private String serviceJid;
+	private String user;
 
 	private static String newUser() {
 		return "h" + Long.toHexString(0x100000000000L + new Random().nextInt(Integer.MAX_VALUE));
@@ -77,7 +90,7 @@ public class WanPeerRequestsTest {
 		service = ServiceHost.startService();
 		binder = ServiceHost.bind(service);
 		// Both accounts are made in prosody directly: the portal's part is WanAccountTest's.
-		String user = newUser();
+		user = newUser();
 		XMPPConnection maker = new XMPPConnection(new ConnectionConfiguration("devicelink.example", 5222));
 		maker.connect();
 		new AccountManager(maker).createAccount(user, user);
@@ -131,14 +144,18 @@ public class WanPeerRequestsTest {
 		return started[0];
 	}
 
-	@Test
-	public void wanPlaytoAcknowledgesAndStartsVideoPlayerThroughItsFallback() throws Exception {
-		// Neither the farcore player nor a player activity is installed; a player service is.
+	/** Neither the farcore player nor a player activity is installed; a player service is. */
+	private ComponentName videoPlayer() {
 		ComponentName player = new ComponentName("com.example.tvplayer", "com.example.tvplayer.VideoService");
 		shadowOf(app.getPackageManager()).addServiceIfNotPresent(player);
 		shadowOf(app.getPackageManager()).addIntentFilterForService(player,
 				new IntentFilter("com.beltenor.base.video.player"));
+		return player;
+	}
 
+	@Test
+	public void wanPlaytoAcknowledgesAndStartsVideoPlayerThroughItsFallback() throws Exception {
+		ComponentName player = videoPlayer();
 		IQ answer = request("http://www.igrs.org/av/playto", "<cid>c1</cid><gid>http://10.0.0.9:10001/a.mp4</gid>"
 				+ "<type>2</type><title>a</title><playNow>0</playNow>");
 		assertNotNull(answer);
@@ -150,6 +167,36 @@ public class WanPeerRequestsTest {
 		assertEquals(player.getPackageName(), started.getPackage());
 		assertEquals("http://10.0.0.9:10001/a.mp4", started.getStringExtra("videoinfo"));
 		assertEquals("0", started.getStringExtra("delay"));
+	}
+
+	@Test
+	public void wanP2pPlaytoPlaysTheTargetThroughTheRelay() throws Exception {
+		videoPlayer();
+		try (RelayStandIn relay = new RelayStandIn(5001);
+				ServerSocket target = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			relay.account(user + "@relay.messaging.example", user);
+			new Thread(() -> {
+				try (Socket media = target.accept()) {
+					media.getOutputStream().write("media".getBytes("UTF-8"));
+				} catch (IOException e) {
+					// the test ends
+				}
+			}).start();
+
+			IQ answer = request("http://www.igrs.org/av/playto", "<cid>p2p</cid><gid>http://127.0.0.1:"
+					+ target.getLocalPort() + "/a.mp4</gid><type>2</type><title>a</title><playNow>0</playNow>");
+			assertEquals(IQ.Type.RESULT, answer.getType());
+
+			Intent started = nextStarted();
+			assertNotNull(started);
+			URL relayed = new URL(started.getStringExtra("videoinfo"));
+			assertEquals("/a.mp4", relayed.getPath());
+			assertTrue(relayed.getPort() != target.getLocalPort());
+			try (Socket viaRelay = new Socket(relayed.getHost(), relayed.getPort())) {
+				assertEquals("media", new BufferedReader(new InputStreamReader(viaRelay.getInputStream(), "UTF-8"))
+						.readLine());
+			}
+		}
 	}
 
 	@Test
@@ -305,6 +352,43 @@ public class WanPeerRequestsTest {
 			assertEquals(Presence.Type.unsubscribed, friendRequest(other, false));
 		} finally {
 			other.disconnect();
+		}
+	}
+
+	/** A generic IQ (token "remote": out over XMPP as it is) to a bound AC; its answer reaches the IQ callback. */
+	@Test
+	public void remoteIqToBoundDeviceRoundTripsToIqCallback() throws Exception {
+		PortalStandIn.start();
+		String code = "abcde12345";
+		AcWanDevice ac = new AcWanDevice(new AcState(
+				Long.toHexString(0x1000000000L + new Random().nextInt(Integer.MAX_VALUE)), code), "KFR-35GW");
+		ac.start();
+		try {
+			ServiceHost.Replies bound = new ServiceHost.Replies();
+			binder.userBindDevice(ac.getNode(), code, bound.messenger);
+			assertEquals(2000, bound.next(5000).arg1);
+			assertTrue(ServiceHost.idleUntil(5000, () -> binder.getNetFriendsList().toString().contains(ac.getJid() + "/")));
+			final BlockingQueue<IgrsBaseQuery> answers = new LinkedBlockingQueue<IgrsBaseQuery>();
+			String namespace = "http://www.igrs.org/ac/command";
+			binder.registerIQCallback(new IgrsBaseIgrsQueryCallback.Stub() {
+				public void processIgrsQuery(IgrsBaseQuery query) {
+					answers.add(query);
+				}
+			}, "query", namespace);
+
+			IgrsBaseQuery query = new IgrsBaseQuery(null, ac.getNode(), 0, "query", namespace,
+					"<data>{\"hccommandtype\":0,\"hcverifycode\":\"" + code + "\"}</data>");
+			query.token = "remote";
+			ServiceHost.Replies replies = new ServiceHost.Replies();
+			binder.sendIQ(query, replies.messenger, replies.messenger);
+			assertEquals(22, replies.next(5000).arg1);
+			assertEquals(21, replies.next(5000).arg1);
+			assertTrue(ServiceHost.idleUntil(5000, () -> !answers.isEmpty()));
+			IgrsBaseQuery answer = answers.take();
+			assertTrue(answer.from, answer.from.startsWith(ac.getJid()));
+			assertTrue(answer.payload, answer.payload.contains("hssetdegree"));
+		} finally {
+			ac.stop();
 		}
 	}
 }

@@ -109,6 +109,7 @@ public class MusicPlayer extends AbstractTvplayer implements ITvPlayer {
 				ResolveInfo bdservice = context.getPackageManager().resolveService(bdMusic,
 						PackageManager.GET_INTENT_FILTERS);
 				if (bdservice != null) {
+					bdMusic.setPackage(bdservice.serviceInfo.packageName);
 					context.startService(bdMusic);
 				} else {
 
