@@ -170,6 +170,28 @@ public class WanPeerRequestsTest {
 	}
 
 	@Test
+	public void wanPlaytoStartsTheServicePlayersOfMusicImagesAndEpg() throws Exception {
+		String tv = "com.example.tvplayer";
+		String[][] players = { { "1", "com.beltenor.base.music.player", "musicinfo" },
+				{ "0", "com.beltenor.base.picture.player", "picinfo" }, { "17", "com.beltenor.base.EPGTV.player", "epgInfo" } };
+		for (String[] player : players) {
+			shadowOf(app.getPackageManager()).addServiceIfNotPresent(new ComponentName(tv, player[1]));
+			shadowOf(app.getPackageManager()).addIntentFilterForService(new ComponentName(tv, player[1]),
+					new IntentFilter(player[1]));
+		}
+		for (String[] player : players) {
+			String gid = "http://10.0.0.9:10001/" + player[0];
+			assertEquals(IQ.Type.RESULT, request("http://www.igrs.org/av/playto", "<cid>c1</cid><gid>" + gid
+					+ "</gid><type>" + player[0] + "</type><title>a</title><playNow>0</playNow>").getType());
+			Intent started = nextStarted();
+			assertNotNull(player[1], started);
+			assertEquals(player[1], started.getAction());
+			assertEquals(tv, started.getPackage());
+			assertEquals(gid, started.getStringExtra(player[2]));
+		}
+	}
+
+	@Test
 	public void wanP2pPlaytoPlaysTheTargetThroughTheRelay() throws Exception {
 		videoPlayer();
 		try (RelayStandIn relay = new RelayStandIn(5001);

@@ -33,6 +33,7 @@ public class EPGPlayer extends AbstractTvplayer implements ITvPlayer {
 		ResolveInfo ri = context.getPackageManager().resolveService(intent,
 				PackageManager.GET_INTENT_FILTERS);
 		if (ri != null) {
+			intent.setPackage(ri.serviceInfo.packageName);
 			context.startService(intent);
 		}
 		Log.i("EPGPlayer", "lan start activtity:" + intent.getStringExtra("epgInfo"));

@@ -56,6 +56,7 @@ public class ImagesPlayer extends AbstractTvplayer  implements ITvPlayer {
 				ri = context.getPackageManager().resolveService(ser,
 						PackageManager.GET_INTENT_FILTERS);
 				if (ri != null) {
+					ser.setPackage(ri.serviceInfo.packageName);
 					context.startService(ser);
 				}else{
 					Intent tempIntent = new Intent(Intent.ACTION_VIEW);

@@ -54,6 +54,7 @@ public class MusicPlayer extends AbstractTvplayer implements ITvPlayer {
 				ResolveInfo bdservice = context.getPackageManager().resolveService(intentbd,
 						PackageManager.GET_INTENT_FILTERS);
 				if (bdservice != null) {
+					intentbd.setPackage(bdservice.serviceInfo.packageName);
 					context.startService(intentbd);
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
