@@ -15,33 +15,19 @@ import com.example.hisense_ac_client_v2.util.ErrorLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The AC check (DetectActivity, from the More tab) with the fault codes the AC reports, and the
  * fault list (FaultFaildActivity) with the call to the service line.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabActivityHost.Tabs.class, TabActivityHost.Spec.class, TabActivityHost.NoSdkSandbox.class })
-public class AcCheckTest {
-
-	private AppHost host;
+public class AcCheckTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost();
 		host.lastUsed(host.lanAc, false, "Living room");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.end();
 	}
 
 	private DetectActivity startCheck() throws Exception {

@@ -103,7 +103,7 @@ public final class AppHost {
 	}
 
 	/** A new app process: the client's singletons, the AC status and the weather start empty. */
-	private static void newProcess() throws Exception {
+	static void newProcess() throws Exception {
 		Object[][] singletons = { { IgrsInterface.class, "igrsInterface" }, { IgrsBaseProxyManager.class, "instance" },
 				{ BaseServiceController.class, "instance" }, { DatabaseProxy.class, "proxy" },
 				{ CityLocation.class, "cityLocation" }, { CurrentDev.class, "currentDev" }, { TempDev.class, "tempDev" } };

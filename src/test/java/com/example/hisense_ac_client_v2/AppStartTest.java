@@ -19,33 +19,14 @@ import android.widget.TextView;
 import com.example.hisense_ac_client_v2.igrs.IgrsBaseProxyManager;
 import com.example.hisense_ac_client_v2.util.CurrentDev;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start from the launcher: splash, network check, the base service bound, the phone's user
  * registered on the WAN, MainActivity connected to the AC used last.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabActivityHost.Tabs.class, TabActivityHost.Spec.class, TabActivityHost.NoSdkSandbox.class })
-public class AppStartTest {
-
-	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.end();
-	}
+public class AppStartTest extends AppTestBase {
 
 	@Test
 	public void startRegistersPhoneUserAndOpensMainConnectedToLastAc() throws Exception {

@@ -26,9 +26,6 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,20 +37,16 @@ import standin.weather.WeatherStandIn;
  * internet, over the LAN when it does not; the code's length; the code scanner. The app's last AC
  * is one on the WAN bound in an earlier run; the new AC is the LAN AC.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabActivityHost.Tabs.class, TabActivityHost.Spec.class, TabActivityHost.NoSdkSandbox.class })
-public class BindAcTest {
+public class BindAcTest extends AppTestBase {
 
 	private static final ComponentName SCANNER = new ComponentName("com.example.hisense_scancode_v1",
 			"com.example.hisense_scancode_v1.CaptureActivity");
 
-	private AppHost host;
 	private WeatherStandIn internet;
 	private AcWanDevice newAcOnWan;
 
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost();
 		host.bindWanAc();
 		host.lastUsed(host.wanAc, true, "Bedroom");
 	}
@@ -66,7 +59,6 @@ public class BindAcTest {
 		if (newAcOnWan != null) {
 			newAcOnWan.stop();
 		}
-		host.end();
 	}
 
 	/** Taps the new LAN AC on the device tab and opens the bind screen it starts. */

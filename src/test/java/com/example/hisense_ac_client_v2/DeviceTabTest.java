@@ -26,9 +26,6 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ac.AcLanDevice;
@@ -38,17 +35,13 @@ import standin.ac.AcState;
  * The device tab (ChangeActive): the new ACs on the LAN, the bound ones on the LAN and the WAN, and
  * connecting to one with its verify code.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabActivityHost.Tabs.class, TabActivityHost.Spec.class, TabActivityHost.NoSdkSandbox.class })
-public class DeviceTabTest {
+public class DeviceTabTest extends AppTestBase {
 
-	private AppHost host;
 	private AcState newAc;
 	private AcLanDevice newAcOnLan;
 
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost();
 		host.bindWanAc();
 		// an AC nobody has bound yet, switched on in the next room (on the LAN AC address, a port of its own)
 		newAc = new AcState("ac" + Long.toHexString(System.nanoTime() & 0xfffffffL), "fghij67890");
@@ -69,7 +62,6 @@ public class DeviceTabTest {
 	@After
 	public void tearDown() throws Exception {
 		newAcOnLan.stop();
-		host.end();
 	}
 
 	/** The list's row of the AC, or null. */

@@ -5,32 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The home page shows the state of the AC the app connects to at the start, and the status poll
  * (prefs refresh_time, row 1: every minute) brings what changed on the AC since.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabActivityHost.Tabs.class, TabActivityHost.Spec.class, TabActivityHost.NoSdkSandbox.class })
-public class HomePageTest {
-
-	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.end();
-	}
+public class HomePageTest extends AppTestBase {
 
 	private String text(int id) {
 		return ((TextView) host.main.findViewById(id)).getText().toString();

@@ -12,31 +12,17 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The manual, the usage tips and the about screen, opened from the More tab.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabActivityHost.Tabs.class, TabActivityHost.Spec.class, TabActivityHost.NoSdkSandbox.class })
-public class InfoScreensTest {
-
-	private AppHost host;
+public class InfoScreensTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost();
 		host.lastUsed(host.lanAc, false, "Living room");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.end();
 	}
 
 	private <T extends Activity> T openFromMore(Activity more, int row, Class<T> type) {

@@ -9,34 +9,21 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The adjust page: the mode ring's five modes, and the ball dragged across (wind) and up and down
  * (temperature), with the high-effect corners of heating at 32 °C and cooling at 18 °C.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabActivityHost.Tabs.class, TabActivityHost.Spec.class, TabActivityHost.NoSdkSandbox.class })
-public class ModeAndBallTest {
+public class ModeAndBallTest extends AppTestBase {
 
-	private AppHost host;
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost();
 		host.lastUsed(host.lanAc, false, "Living room");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.end();
 	}
 
 	private String text(int id) {

@@ -4,32 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Power on and off from the home page and the adjust page, with an AC on the WAN that the phone's
  * user bound earlier (the app's last AC).
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabActivityHost.Tabs.class, TabActivityHost.Spec.class, TabActivityHost.NoSdkSandbox.class })
-public class PowerTest {
-
-	private AppHost host;
+public class PowerTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost();
 		host.bindWanAc();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.end();
 	}
 
 	@Test

@@ -15,12 +15,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,21 +24,11 @@ import org.robolectric.shadows.ShadowToast;
  * A user-defined preset (UserDefine, from the More tab) with its on and off times, and the smart
  * choice (SmartActivity) from the AC's outdoor and indoor temperatures.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabActivityHost.Tabs.class, TabActivityHost.Spec.class, TabActivityHost.NoSdkSandbox.class })
-public class PresetAndSmartTest {
-
-	private AppHost host;
+public class PresetAndSmartTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost();
 		host.lastUsed(host.lanAc, false, "Living room");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.end();
 	}
 
 	private static String text(Activity activity, int id) {

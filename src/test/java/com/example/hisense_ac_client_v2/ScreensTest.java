@@ -12,15 +12,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.beltenor.base.ServiceHost;
-import com.example.hisense_ac_client_v2.db.DatabaseProxy;
-import com.example.hisense_ac_client_v2.igrs.BaseServiceController;
 import com.example.hisense_ac_client_v2.igrs.IgrsBaseProxyManager;
-import com.example.hisense_ac_client_v2.igrs.IgrsInterface;
-import com.example.hisense_ac_client_v2.util.CityLocation;
-import com.example.hisense_ac_client_v2.util.CurrentDev;
-import com.example.hisense_ac_client_v2.util.TempDev;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,21 +35,9 @@ public class ScreensTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** A new app process: the client's singletons start empty. */
-	private static void newProcess() throws Exception {
-		Object[][] singletons = { { IgrsInterface.class, "igrsInterface" }, { IgrsBaseProxyManager.class, "instance" },
-				{ BaseServiceController.class, "instance" }, { DatabaseProxy.class, "proxy" },
-				{ CityLocation.class, "cityLocation" }, { CurrentDev.class, "currentDev" }, { TempDev.class, "tempDev" } };
-		for (Object[] singleton : singletons) {
-			Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		newProcess();
+		AppHost.newProcess();
 		PortalStandIn.start();
 		ServiceHost.startService();
 	}

@@ -20,14 +20,9 @@ import com.example.hisense_ac_client_v2.util.CurrentDev;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,23 +31,9 @@ import org.robolectric.shadows.ShadowToast;
  * The security screen (MoreSecurity, from the More tab) on the current AC: unbind, verify code,
  * nickname and reset.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabActivityHost.Tabs.class, TabActivityHost.Spec.class, TabActivityHost.NoSdkSandbox.class })
-public class SecurityTest {
+public class SecurityTest extends AppTestBase {
 
 	private static final String NEW_CODE = "xyz9876543";
-
-	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.end();
-	}
 
 	/** Launches the app, connected to its last AC, and opens the security screen from the More tab. */
 	private MoreSecurity openSecurity() throws Exception {

@@ -11,34 +11,21 @@ import com.example.hisense_ac_client_v2.util.SlipButton;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The settings tab: each row and switch sends its command to the AC, and the tab then shows what
  * the AC answered.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabActivityHost.Tabs.class, TabActivityHost.Spec.class, TabActivityHost.NoSdkSandbox.class })
-public class SettingsTabTest {
+public class SettingsTabTest extends AppTestBase {
 
-	private AppHost host;
 	private SettingActive settings;
 
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost();
 		host.lastUsed(host.lanAc, false, "Living room");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.end();
 	}
 
 	private String text(int id) {

@@ -7,12 +7,8 @@ import android.widget.TextView;
 
 import com.example.hisense_ac_client_v2.util.CurrentDev;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -20,21 +16,11 @@ import org.robolectric.shadows.ShadowToast;
  * toast and a second one marks the connection broken; the 5 s reconnect finds the AC again; the
  * 30 s heartbeat asks an AC that has not been heard for a while.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabActivityHost.Tabs.class, TabActivityHost.Spec.class, TabActivityHost.NoSdkSandbox.class })
-public class TimersTest {
-
-	private AppHost host;
+public class TimersTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost();
 		host.lastUsed(host.lanAc, false, "Living room");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.end();
 	}
 
 	private static String toast() {
