@@ -41,6 +41,29 @@ static jmethodID client(JNIEnv *env, jclass *cls, const char *name, const char *
 	return failed(env) ? NULL : method;
 }
 
+/* Calls RelayClient.name(handle, thiz), which returns nothing. */
+static void pass(JNIEnv *env, jobject thiz, const char *name, const char *sig)
+{
+	jclass cls;
+	jmethodID method = client(env, &cls, name, sig);
+	if (method != NULL) {
+		(*env)->CallStaticVoidMethod(env, cls, method, adapter(env, thiz), thiz);
+		failed(env);
+	}
+}
+
+/* RelayClient.name(handle): an int, 0 when it fails. */
+static jint number(JNIEnv *env, jobject thiz, const char *name)
+{
+	jclass cls;
+	jmethodID method = client(env, &cls, name, "(J)I");
+	if (method == NULL) {
+		return 0;
+	}
+	jint value = (*env)->CallStaticIntMethod(env, cls, method, adapter(env, thiz));
+	return failed(env) ? 0 : value;
+}
+
 /* Calls the connection's listener: onConnect, or onDisconnect with the reason. */
 static void tell(JNIEnv *env, jobject conn, int connected, jint reason)
 {
@@ -122,23 +145,12 @@ JNIEXPORT void JNICALL Java_com_beltenor_p2pproxy_JP2PProxy_setSettings(JNIEnv *
 
 JNIEXPORT void JNICALL Java_com_beltenor_p2pproxy_JP2PProxy_connect(JNIEnv *env, jobject thiz)
 {
-	jclass cls;
-	jmethodID connect = client(env, &cls, "connect", "(J" PROXY ")V");
-	if (connect != NULL) {
-		(*env)->CallStaticVoidMethod(env, cls, connect, adapter(env, thiz), thiz);
-		failed(env);
-	}
+	pass(env, thiz, "connect", "(J" PROXY ")V");
 }
 
 JNIEXPORT jint JNICALL Java_com_beltenor_p2pproxy_JP2PProxy_getState(JNIEnv *env, jobject thiz)
 {
-	jclass cls;
-	jmethodID state = client(env, &cls, "state", "(J)I");
-	if (state == NULL) {
-		return 0;
-	}
-	jint value = (*env)->CallStaticIntMethod(env, cls, state, adapter(env, thiz));
-	return failed(env) ? 0 : value;
+	return number(env, thiz, "state");
 }
 
 /* Builds the JP2PConnection through its private constructor, holding the channel's handle. */
@@ -169,12 +181,7 @@ JNIEXPORT jobject JNICALL Java_com_beltenor_p2pproxy_JP2PProxy_createConnection(
 /* Asks the relay for the channel; the listener hears the outcome later. */
 JNIEXPORT void JNICALL Java_com_beltenor_p2pproxy_JP2PConnection_connect(JNIEnv *env, jobject thiz)
 {
-	jclass cls;
-	jmethodID open = client(env, &cls, "open", "(J" CONNECTION ")V");
-	if (open != NULL) {
-		(*env)->CallStaticVoidMethod(env, cls, open, adapter(env, thiz), thiz);
-		failed(env);
-	}
+	pass(env, thiz, "open", "(J" CONNECTION ")V");
 }
 
 JNIEXPORT jstring JNICALL Java_com_beltenor_p2pproxy_JP2PConnection_relayIp(JNIEnv *env, jobject thiz)
@@ -190,11 +197,5 @@ JNIEXPORT jstring JNICALL Java_com_beltenor_p2pproxy_JP2PConnection_relayIp(JNIE
 
 JNIEXPORT jint JNICALL Java_com_beltenor_p2pproxy_JP2PConnection_relayPort(JNIEnv *env, jobject thiz)
 {
-	jclass cls;
-	jmethodID port = client(env, &cls, "relayPort", "(J)I");
-	if (port == NULL) {
-		return 0;
-	}
-	jint value = (*env)->CallStaticIntMethod(env, cls, port, adapter(env, thiz));
-	return failed(env) ? 0 : value;
+	return number(env, thiz, "relayPort");
 }

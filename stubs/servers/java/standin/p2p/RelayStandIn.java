@@ -71,7 +71,9 @@ public class RelayStandIn implements Closeable {
 				user = words[2].equals(accounts.get(bare)) ? words[1] : null;
 				out.println(user != null ? "OK " + user : "FAIL");
 			} else if ("RELAY".equals(words[0]) && words.length == 5 && user != null) {
-				out.println("RELAYED " + words[1] + " 127.0.0.1 " + forward(words[3], Integer.parseInt(words[4])));
+				ServerSocket relay = forward(words[3], Integer.parseInt(words[4]));
+				out.println("RELAYED " + words[1] + " " + relay.getInetAddress().getHostAddress() + " "
+						+ relay.getLocalPort());
 			} else if (words.length > 1) {
 				out.println("FAILED " + words[1]);
 			}
@@ -80,7 +82,7 @@ public class RelayStandIn implements Closeable {
 	}
 
 	/** A new port on 127.0.0.1 whose every connection is piped to the target. */
-	private int forward(String targetIp, int targetPort) throws IOException {
+	private ServerSocket forward(String targetIp, int targetPort) throws IOException {
 		ServerSocket relay = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		open.add(relay);
 		thread(() -> {
@@ -95,7 +97,7 @@ public class RelayStandIn implements Closeable {
 				});
 			}
 		});
-		return relay.getLocalPort();
+		return relay;
 	}
 
 	private static void pipe(InputStream from, OutputStream to, Socket toSocket) throws IOException {

@@ -26,7 +26,6 @@ import org.jivesoftware.smack.LLService;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
-import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.util.AsynchronousResultListener;
 import org.junit.After;
 import org.junit.Before;
@@ -86,19 +85,7 @@ public class LanPeerRequestsTest {
 	private Packet request(final String namespace, final String children) throws Exception {
 		Message message = new Message(phoneName, Message.Type.normal);
 		message.setFrom(peerName);
-		message.addExtension(new PacketExtension() {
-			public String getElementName() {
-				return "query";
-			}
-
-			public String getNamespace() {
-				return namespace;
-			}
-
-			public String toXML() {
-				return "<query xmlns=\"" + namespace + "\">" + children + "</query>";
-			}
-		});
+		message.addExtension(ServiceHost.query(namespace, children));
 		final Packet[] ack = new Packet[1];
 		ServiceHost.idleUntil(15000, () -> {
 			try {
@@ -109,19 +96,6 @@ public class LanPeerRequestsTest {
 			return ack[0] != null;
 		});
 		return ack[0];
-	}
-
-	/** The next intent the service started (services first), with the main looper run meanwhile. */
-	private Intent nextStarted() throws Exception {
-		final Intent[] started = new Intent[1];
-		ServiceHost.idleUntil(5000, () -> {
-			started[0] = shadowOf(app).getNextStartedService();
-			if (started[0] == null) {
-				started[0] = shadowOf(app).getNextStartedActivity();
-			}
-			return started[0] != null;
-		});
-		return started[0];
 	}
 
 	@Test
@@ -136,7 +110,7 @@ public class LanPeerRequestsTest {
 		assertNotNull("no ack", ack);
 		assertEquals(Message.Type.headline, ((Message) ack).getType());
 
-		Intent started = nextStarted();
+		Intent started = ServiceHost.nextStarted();
 		assertNotNull(started);
 		assertEquals("com.beltenor.base.video.player", started.getAction());
 		assertEquals(player.getPackageName(), started.getPackage());
@@ -149,7 +123,7 @@ public class LanPeerRequestsTest {
 		String gid = "http://127.0.0.3:10001/" + type;
 		assertNotNull("no ack", request("http://www.igrs.org/av/playto", "<cid>c1</cid><gid>" + gid + "</gid><type>" + type
 				+ "</type><title>a</title><playNow>1</playNow>"));
-		Intent started = nextStarted();
+		Intent started = ServiceHost.nextStarted();
 		assertNotNull(action, started);
 		assertEquals(action, started.getAction());
 		assertEquals(gid, started.getStringExtra(gidExtra));
@@ -194,7 +168,7 @@ public class LanPeerRequestsTest {
 
 		assertNotNull("no ack", request("http://www.igrs.org/av/control",
 				"<command class=\"key\" type=\"press\" param=\"p\" ctrl=\"c\" value=\"ok\"/>"));
-		Intent command = nextStarted();
+		Intent command = ServiceHost.nextStarted();
 		assertNotNull(command);
 		assertEquals("com.beltenor.base.command", command.getAction());
 		assertEquals(peerName, command.getStringExtra("from"));

@@ -33,7 +33,6 @@ import org.jivesoftware.smack.JmDNSService;
 import org.jivesoftware.smack.LLPresence;
 import org.jivesoftware.smack.LLService;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.util.AsynchronousResultListener;
 import org.junit.After;
 import org.junit.Before;
@@ -117,22 +116,6 @@ public class MediaBrowseTest {
 		out.close();
 	}
 
-	private static PacketExtension query(final String namespace, final String children) {
-		return new PacketExtension() {
-			public String getElementName() {
-				return "query";
-			}
-
-			public String getNamespace() {
-				return namespace;
-			}
-
-			public String toXML() {
-				return "<query xmlns=\"" + namespace + "\">" + children + "</query>";
-			}
-		};
-	}
-
 	/** "type name size url" of each resource. */
 	private static List<String> listed(List<ResourceInfo> resources) {
 		List<String> listed = new ArrayList<String>();
@@ -147,7 +130,7 @@ public class MediaBrowseTest {
 		heard.clear();
 		Message request = new Message(phoneName, Message.Type.normal);
 		request.setFrom(peerName);
-		request.addExtension(query(BROWSE, children));
+		request.addExtension(ServiceHost.query(BROWSE, children));
 		assertTrue(ServiceHost.idleUntil(15000, () -> {
 			try {
 				peer.sendPacket(request);
@@ -205,7 +188,7 @@ public class MediaBrowseTest {
 						.append("]]></url><size>").append(f.length()).append("</size></resource>");
 			}
 			Message answer = new Message(packet.getFrom(), Message.Type.normal);
-			answer.addExtension(query(RESOURCES, root.append("</root>").toString()));
+			answer.addExtension(ServiceHost.query(RESOURCES, root.append("</root>").toString()));
 			try {
 				peer.sendPacket(answer);
 			} catch (Exception e) {

@@ -28,6 +28,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.jivesoftware.smack.packet.PacketExtension;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -104,6 +105,37 @@ public final class ServiceHost {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/** The next intent the service started (services first), with the main looper run meanwhile; null if none. */
+	public static Intent nextStarted() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		final Intent[] started = new Intent[1];
+		idleUntil(5000, () -> {
+			started[0] = shadowOf(app).getNextStartedService();
+			if (started[0] == null) {
+				started[0] = shadowOf(app).getNextStartedActivity();
+			}
+			return started[0] != null;
+		});
+		return started[0];
+	}
+
+	/** The query element a peer sends in a message: {@code <query xmlns="namespace">children</query>}. */
+	public static PacketExtension query(final String namespace, final String children) {
+		return new PacketExtension() {
+			public String getElementName() {
+				return "query";
+			}
+
+			public String getNamespace() {
+				return namespace;
+			}
+
+			public String toXML() {
+				return "<query xmlns=\"" + namespace + "\">" + children + "</query>";
+			}
+		};
 	}
 
 	/** A Messenger whose replies queue up for the test, on a thread of its own as a client's would. */

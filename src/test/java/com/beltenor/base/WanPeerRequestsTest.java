@@ -131,19 +131,6 @@ public class WanPeerRequestsTest {
 		return answer;
 	}
 
-	/** The next intent the service started (services first), with the main looper run meanwhile. */
-	private Intent nextStarted() throws Exception {
-		final Intent[] started = new Intent[1];
-		ServiceHost.idleUntil(5000, () -> {
-			started[0] = shadowOf(app).getNextStartedService();
-			if (started[0] == null) {
-				started[0] = shadowOf(app).getNextStartedActivity();
-			}
-			return started[0] != null;
-		});
-		return started[0];
-	}
-
 	/** Neither the farcore player nor a player activity is installed; a player service is. */
 	private ComponentName videoPlayer() {
 		ComponentName player = new ComponentName("com.example.tvplayer", "com.example.tvplayer.VideoService");
@@ -161,7 +148,7 @@ public class WanPeerRequestsTest {
 		assertNotNull(answer);
 		assertEquals(IQ.Type.RESULT, answer.getType());
 
-		Intent started = nextStarted();
+		Intent started = ServiceHost.nextStarted();
 		assertNotNull(started);
 		assertEquals("com.beltenor.base.video.player", started.getAction());
 		assertEquals(player.getPackageName(), started.getPackage());
@@ -183,7 +170,7 @@ public class WanPeerRequestsTest {
 			String gid = "http://10.0.0.9:10001/" + player[0];
 			assertEquals(IQ.Type.RESULT, request("http://www.igrs.org/av/playto", "<cid>c1</cid><gid>" + gid
 					+ "</gid><type>" + player[0] + "</type><title>a</title><playNow>0</playNow>").getType());
-			Intent started = nextStarted();
+			Intent started = ServiceHost.nextStarted();
 			assertNotNull(player[1], started);
 			assertEquals(player[1], started.getAction());
 			assertEquals(tv, started.getPackage());
@@ -209,7 +196,7 @@ public class WanPeerRequestsTest {
 					+ target.getLocalPort() + "/a.mp4</gid><type>2</type><title>a</title><playNow>0</playNow>");
 			assertEquals(IQ.Type.RESULT, answer.getType());
 
-			Intent started = nextStarted();
+			Intent started = ServiceHost.nextStarted();
 			assertNotNull(started);
 			URL relayed = new URL(started.getStringExtra("videoinfo"));
 			assertEquals("/a.mp4", relayed.getPath());
@@ -233,7 +220,7 @@ public class WanPeerRequestsTest {
 		IQ answer = request("http://www.igrs.org/av/control",
 				"<command class=\"key\" type=\"press\" param=\"p\" ctrl=\"c\" value=\"ok\"/>");
 		assertEquals(IQ.Type.RESULT, answer.getType());
-		Intent command = nextStarted();
+		Intent command = ServiceHost.nextStarted();
 		assertNotNull(command);
 		assertEquals("com.beltenor.base.command", command.getAction());
 		assertEquals("key", command.getStringExtra("cmdClass"));
@@ -248,7 +235,7 @@ public class WanPeerRequestsTest {
 		assertTrue(ServiceHost.idleUntil(5000, () -> !echoed.isEmpty()));
 		IgrsBaseQuery echo = echoed.take();
 		assertTrue(echo.payload, echo.payload.contains("track"));
-		assertNull(nextStarted());
+		assertNull(ServiceHost.nextStarted());
 	}
 
 	@Test
