@@ -291,7 +291,7 @@ public class AssetRoster implements RosterListener {
 	 * RosterListener监听器的回调；
 	 */
 	@Override
-	public void entriesAdded(Collection<String> entries) {
+	public synchronized void entriesAdded(Collection<String> entries) {
 		final Collection<String> users = new ArrayList<String>();
 		final Collection<String> devices = new ArrayList<String>();
 		for (final String jid : entries) {
@@ -419,7 +419,7 @@ public class AssetRoster implements RosterListener {
 	}
 
 	@Override
-	public void presenceChanged(final Presence presence) {
+	public synchronized void presenceChanged(final Presence presence) {
 		final ContentValues cv = getFromPresences(presence);
 		if (cv != null) {
 			cv.put("mode", presence.getMode() != null ? presence.getMode().name() : null);
