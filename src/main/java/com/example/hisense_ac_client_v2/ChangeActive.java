@@ -241,7 +241,7 @@ public class ChangeActive extends Activity {
 					bl.putString("id",tempID);
 					bl.putString("nickName",listNewDev.get(pos).nickName);
 					intent.putExtras(bl);
-					startActivityForResult(intent,0);
+					startActivityForResult(intent,1);
 				}
 			}
 		});
@@ -460,9 +460,9 @@ public class ChangeActive extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// requestCode标示请求的标示 resultCode表示有数据
 		if (requestCode == 0) {
-			// Request 0 is used both for the scanner and for BindDevActinve, so a result from
-			// either with code 0 is written into tx.
-			if (resultCode == 0) {
+			// Request 0 is the scanner's; BindDevActinve is started with 1, so its result is not
+			// written into tx.
+			if (resultCode == RESULT_OK) {
 				if (intent != null) {
 					String contents = intent.getStringExtra("scan_code");
 					tx.setText(contents);

@@ -157,6 +157,7 @@ public class SettingActive extends Activity {
 		filter.addAction("AirconditionUnbind_Broadcast_action");
 		filter.addAction("TransmissionTimeOut_Broadcast_action");
 		filter.addAction("AirconditionConnect_Broadcast_action");
+		filter.addAction("Aircondition_Query_Broadcast_action");
 		registerReceiver(ubroadcast, filter);
 
 		// Sent as soon as the screen opens so another component can stop its own refresh timer
@@ -827,7 +828,9 @@ public class SettingActive extends Activity {
 					|| intent.getAction().equals(
 							"TransmissionTimeOut_Broadcast_action")
 					|| intent.getAction().equals(
-							"AirconditionConnect_Broadcast_action")) {
+							"AirconditionConnect_Broadcast_action")
+					|| intent.getAction().equals(
+							"Aircondition_Query_Broadcast_action")) {
 				showButton();
 				showNewSettings();
 				// A device report of mute 0 forces the mute switch off with setForce, so the

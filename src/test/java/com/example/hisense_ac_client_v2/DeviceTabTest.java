@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -36,6 +38,9 @@ import standin.ac.AcState;
  * connecting to one with its verify code.
  */
 public class DeviceTabTest extends AppTestBase {
+
+	private static final ComponentName SCANNER = new ComponentName("com.example.hisense_scancode_v1",
+			"com.example.hisense_scancode_v1.CaptureActivity");
 
 	private AcState newAc;
 	private AcLanDevice newAcOnLan;
@@ -114,6 +119,16 @@ public class DeviceTabTest extends AppTestBase {
 		AppHost.idle(0);
 	}
 
+	/** Taps the dialog's scan button and lets the scanner end with the result; the field's text after. */
+	private static String scan(ChangeActive tab, AlertDialog dialog, int result, Intent data) {
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		AppHost.idle(0);
+		Intent scanner = shadowOf(tab).getNextStartedActivity();
+		assertEquals(SCANNER, scanner.getComponent());
+		shadowOf(tab).receiveResult(scanner, result, data);
+		return editText(dialog.getWindow().getDecorView()).getText().toString();
+	}
+
 	@Test
 	public void deviceTabListsNewAndBoundAcsAndConnectsWithVerifyCode() throws Exception {
 		host.lastUsed(host.lanAc, false, "Living room");
@@ -145,7 +160,13 @@ public class DeviceTabTest extends AppTestBase {
 		assertNotSame(ask, again);
 		assertNull(CurrentDev.getInstance().getId());
 
-		enter(again, AppHost.CODE);
+		// the user scans the code on the AC's label instead: cancelled first, then scanned
+		shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(SCANNER);
+		EditText field = editText(again.getWindow().getDecorView());
+		assertEquals(tab.getString(R.string.scan_failed), scan(tab, again, Activity.RESULT_CANCELED, null));
+		assertEquals(AppHost.CODE, scan(tab, again, Activity.RESULT_OK, new Intent().putExtra("scan_code", AppHost.CODE)));
+		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(0);
 		AppHost.waitFor("WAN AC not current", 8000,
 				() -> host.wanAc.getDeviceId().equals(CurrentDev.getInstance().getId()));
 		assertTrue(CurrentDev.getInstance().getIsWan());
@@ -154,5 +175,10 @@ public class DeviceTabTest extends AppTestBase {
 		tab.findViewById(R.id.on_off_change).performClick();
 		AppHost.waitForAc(host.wanAc, "hspoweronoff", 1);
 		assertEquals(0, AppHost.state(host.lanAc).getIntValue("hspoweronoff"));
+
+		// back from the bind screen of a new AC: nothing is written into the code field
+		tap(fresh, newAc.getDeviceId());
+		shadowOf(tab).receiveResult(shadowOf(tab).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals(AppHost.CODE, field.getText().toString());
 	}
 }

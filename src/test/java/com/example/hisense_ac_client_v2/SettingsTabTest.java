@@ -102,13 +102,15 @@ public class SettingsTabTest extends AppTestBase {
 	public void refreshIntervalAsksAcAtOnceAndSleepWaitsForAMode() throws Exception {
 		MainActivity main = host.launch();
 		settings = (SettingActive) host.tab(2);
-		// set on the AC itself: auto mode, 27 °C
-		AppHost.remote(host.lanAc, "\"hcsetmode\":4,\"hcsetdegree\":27");
+		// set on the AC itself: auto mode, 27 °C, the up/down flap at its first angle
+		AppHost.remote(host.lanAc, "\"hcsetmode\":4,\"hcsetdegree\":27,\"hcairdoorupdown\":2");
 
 		choose(R.id.refresh_time_more, R.id.refresh_time_5f);
 		assertEquals(settings.getResources().getStringArray(R.array.refresh_time)[3], text(R.id.t_refresh_time_more));
 		AppHost.waitFor("AC state not asked for", 5000,
 				() -> "27".equals(((TextView) main.findViewById(R.id.wendu_value)).getText().toString()));
+		String angle = settings.getResources().getStringArray(R.array.wind_shangxia)[2];
+		AppHost.waitFor("settings tab not refreshed", 3000, () -> angle.equals(text(R.id.t_wind_direction_more)));
 
 		settings.findViewById(R.id.sleep_mode).performClick();
 		assertEquals(settings.getString(R.string.unsetting_mode), ShadowToast.getTextOfLatestToast());
