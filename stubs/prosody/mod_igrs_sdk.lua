@@ -3,9 +3,12 @@
 -- basic#unbind), the user's device list (basic#user#devicesinfo[_state]), a device's location
 -- (basic#modify#location) and the user's bookmarks (basic#bookmark#add/#get/#remove).
 -- Every answer is computed from prosody's own accounts and rosters (a bound device and its user are
--- in each other's roster, subscription "both") and from two stores of this module: the location a
--- device set and the bookmarks a user added. Errors carry the text the SDK maps to its codes
--- (IgrsUtil.getRetFromErrorMessage): "deviceid-not-existed", "already-bound", "bookmark-existed".
+-- in each other's roster, subscription "both"), from the verify code the portal stand-in
+-- (standin.portal.PortalStandIn, /device/register) keeps in the device account's private XML storage
+-- (<igrs xmlns="...basic#userbind"><verifycode/></igrs>), and from two stores of this module: the
+-- location a device set and the bookmarks a user added. Errors carry the text the SDK maps to its codes
+-- (IgrsUtil.getRetFromErrorMessage): "deviceid-not-existed", "invalid-verify-code", "already-bound",
+-- "bookmark-existed".
 
 local st = require "util.stanza";
 local usermanager = require "core.usermanager";
@@ -15,6 +18,7 @@ local host = module.host;
 local NS = "http://www.igrs.org/spec2.0/basic#";
 local locations = module:open_store("igrs_location");
 local bookmark_store = module:open_store("igrs_bookmarks");
+local private_storage = module:open_store("private", "map");
 
 local BOOKMARK_FIELDS = { "title", "cid", "gid", "filesize", "type", "imgurl", "timestamp", "CP" };
 
@@ -51,7 +55,14 @@ local function online(node)
 	return user ~= nil and next(user.sessions) ~= nil;
 end
 
--- SET <hardid/><softid/><verifycode/>: the sending user and the device account become bound.
+-- The verify code the device registered with the portal, or nil.
+local function verify_code(node)
+	local data = private_storage:get(node, "igrs:"..NS.."userbind");
+	return data and st.deserialize(data):get_child_text("verifycode");
+end
+
+-- SET <hardid/><softid/><verifycode/>: the sending user and the device account become bound when the
+-- verify code is the device's.
 module:hook("iq-set/host/"..NS.."userbind:query", function(event)
 	local origin, stanza = event.origin, event.stanza;
 	local hardid = stanza.tags[1]:get_child_text("hardid");
@@ -59,6 +70,8 @@ module:hook("iq-set/host/"..NS.."userbind:query", function(event)
 		origin.send(st.error_reply(stanza, "modify", "bad-request", "bad-request: no hardid"));
 	elseif not usermanager.user_exists(hardid, host) then
 		origin.send(st.error_reply(stanza, "cancel", "item-not-found", "deviceid-not-existed"));
+	elseif stanza.tags[1]:get_child_text("verifycode") ~= verify_code(hardid) then
+		origin.send(st.error_reply(stanza, "modify", "not-acceptable", "invalid-verify-code"));
 	elseif bound(origin.username, hardid) then
 		origin.send(st.error_reply(stanza, "cancel", "conflict", "already-bound"));
 	else

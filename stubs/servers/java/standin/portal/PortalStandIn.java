@@ -33,6 +33,8 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.XMPPError;
+import org.jivesoftware.smackx.PrivateDataManager;
+import org.jivesoftware.smackx.packet.DefaultPrivateData;
 
 /**
  * Stand-in for the REST account portal of the base service (com.beltenor.base.wan.AccountAccessManager),
@@ -237,7 +239,9 @@ public class PortalStandIn {
 	/**
 	 * GET (SDK) version, token, deviceid, password, verifycode, type, vendor, model: the device account
 	 * deviceid on the configured domain. The token must be md5hex(deviceid + "VENDOR"). 200 created,
-	 * 424 exists.
+	 * 424 exists. A new account keeps its verifycode in its private XML storage (XEP-0049), as
+	 * &lt;igrs xmlns="http://www.igrs.org/spec2.0/basic#userbind"&gt;&lt;verifycode/&gt;&lt;/igrs&gt;,
+	 * against which stubs/prosody/mod_igrs_sdk.lua checks a user's bind.
 	 */
 	private Reply sdkDevice(Request request) throws Exception {
 		String id = request.params.get("deviceid");
@@ -247,7 +251,25 @@ public class PortalStandIn {
 		if (!md5(id + "VENDOR").equals(request.params.get("token"))) {
 			return reply(403, "bad token for " + id);
 		}
-		return createAccount(id, request.params.get("password"), get("domain"), 424);
+		Reply created = createAccount(id, request.params.get("password"), get("domain"), 424);
+		if (created.status == 200) {
+			keepVerifyCode(id, request.params.get("password"), request.params.get("verifycode"));
+		}
+		return created;
+	}
+
+	/** Logs in as the new device account and stores its verify code in its private XML storage. */
+	private void keepVerifyCode(String id, String password, String verifyCode) throws XMPPException {
+		XMPPConnection connection = new XMPPConnection(xmppConfig(get("domain")));
+		try {
+			connection.connect();
+			connection.login(id, password, "portal");
+			DefaultPrivateData code = new DefaultPrivateData("igrs", "http://www.igrs.org/spec2.0/basic#userbind");
+			code.setValue("verifycode", escape(verifyCode));
+			new PrivateDataManager(connection).setPrivateData(code);
+		} finally {
+			connection.disconnect();
+		}
 	}
 
 	/** In-band registration in prosody: 200 created, the given status when the account exists. */

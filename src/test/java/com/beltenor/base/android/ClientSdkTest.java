@@ -115,6 +115,8 @@ public class ClientSdkTest {
 		assertEquals(2000, app.logout(user));
 
 		assertEquals(2000, app.init("hisense", "phone", id, "Mobilephone"));
+		app.login(user, "pw");
+		assertEquals("2005", next(app, "login"));
 		app.login(user, "pw2");
 		assertEquals("2000", next(app, "login"));
 		apps.add(app);
@@ -127,6 +129,8 @@ public class ClientSdkTest {
 		SdkLoader.App tv = tv();
 		String tvId = tv.deviceId();
 
+		phone.bind(tvId, "123456");
+		assertEquals("2012", next(phone, "bind"));
 		phone.bind(tvId, "000000");
 		assertEquals("2000", next(phone, "bind"));
 		phone.listDevices();
@@ -199,14 +203,14 @@ public class ClientSdkTest {
 		SdkLoader.App tv = tv();
 		String from = "phone" + id + " ";
 
-		assertEquals(2000, phone.recommendToDevice(tv.deviceId(), "movie-42"));
-		assertEquals(from + "movie-42", next(tv, "recommend"));
-		assertEquals(2000, phone.key(tv.deviceId(), "KEY_VOLUME_UP"));
-		assertEquals(from + "KEY_VOLUME_UP", next(tv, "key"));
-		assertEquals(2000, phone.command(tv.deviceId(), "play http://media.example/42.mp4"));
-		assertEquals(from + "play http://media.example/42.mp4", next(tv, "command"));
-		assertEquals(2000, phone.recommendToUser("tv" + id, "movie-7"));
-		assertEquals(from + "movie-7", next(tv, "recommend"));
+		assertEquals(2000, phone.recommendToDevice(tv.deviceId(), "movie-42&hd=1"));
+		assertEquals(from + "movie-42&hd=1", next(tv, "recommend"));
+		assertEquals(2000, phone.key(tv.deviceId(), "KEY_MENU&KEY_OK"));
+		assertEquals(from + "KEY_MENU&KEY_OK", next(tv, "key"));
+		assertEquals(2000, phone.command(tv.deviceId(), "play http://media.example/42.mp4?a=1&b=2"));
+		assertEquals(from + "play http://media.example/42.mp4?a=1&b=2", next(tv, "command"));
+		assertEquals(2000, phone.recommendToUser("tv" + id, "movie-7&hd=1"));
+		assertEquals(from + "movie-7&hd=1", next(tv, "recommend"));
 	}
 
 	@Test
@@ -232,6 +236,10 @@ public class ClientSdkTest {
 		SdkLoader.App tv = tv();
 		String from = "phone" + id + " " + phone.deviceId() + " ";
 		String data = "{\"power\":\"on\",\"channel\":7}";
+		assertEquals(2000, tv.logout("tv" + id));
+		assertEquals(2000, tv.init("hisense", "tv", id, "tv"));
+		tv.login("tv" + id, "pw");
+		assertEquals("2000", next(tv, "login"));
 
 		assertEquals(2000, phone.sendToUser("tv" + id, tv.deviceId(), data));
 		assertEquals("user " + from + data, next(tv, "normal"));

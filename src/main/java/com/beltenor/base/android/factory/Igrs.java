@@ -86,6 +86,9 @@ final class Igrs extends IgrsBase implements Runnable {
     private FileTransferManager fileTransferManager_User = null;
     private FileTransferManager fileTransferManager_Device = null;
     private Vector<IgrsFileTransferListener> igrsFileTransferListeners = new Vector<IgrsFileTransferListener>();
+    // addPacketListenerToUser/ToDevice 添加的监听：断开连接时Smack会清除，每次登录时重新加入
+    private Vector<PacketListener> userPacketListeners = new Vector<PacketListener>();
+    private Vector<PacketListener> devicePacketListeners = new Vector<PacketListener>();
 
 
     protected Igrs() {
@@ -354,6 +357,9 @@ final class Igrs extends IgrsBase implements Runnable {
 	};
 	if (deviceLoginStatus) {
 	    conn_device.addPacketListener(listener, pfilter);
+	    for (PacketListener l : devicePacketListeners) {
+		conn_device.addPacketListener(l, null);
+	    }
 	}
     }
 
@@ -381,6 +387,9 @@ final class Igrs extends IgrsBase implements Runnable {
 	    }
 	};
 	conn_user.addPacketListener(listener, pfilter);
+	for (PacketListener l : userPacketListeners) {
+	    conn_user.addPacketListener(l, null);
+	}
     }
 
     //设备监听列表状态
@@ -657,6 +666,7 @@ final class Igrs extends IgrsBase implements Runnable {
      * @param listener PacketListener
      */
     protected void addPacketListenerToUser(PacketListener listener) {
+	userPacketListeners.addElement(listener);
 	conn_user.addPacketListener(listener, null);
     }
 
@@ -666,6 +676,7 @@ final class Igrs extends IgrsBase implements Runnable {
      */
     protected void addPacketListenerToDevice(PacketListener listener) {
 	if(deviceLoginStatus){
+	    devicePacketListeners.addElement(listener);
 	    conn_device.addPacketListener(listener, null);
 	}
     }

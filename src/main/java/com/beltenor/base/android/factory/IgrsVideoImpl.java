@@ -14,6 +14,7 @@ import java.util.Vector;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 视频推荐与按键指令接口实现
@@ -66,7 +67,7 @@ final class IgrsVideoImpl implements IgrsVideo,IgrsIQListener,IgrsExtListener{
 			@Override
 			public String payloadToXML() {
 				
-				return xml;
+				return StringUtils.escapeForXML(xml);
 			}
 		};
 		
@@ -80,7 +81,7 @@ final class IgrsVideoImpl implements IgrsVideo,IgrsIQListener,IgrsExtListener{
 		
 		final IgrsMessage msg = new IgrsMessage(to);
 		
-		msg.addExtension(new TopCommonPacketExtension("query", "http://www.igrs.org/extension#c3ti#video"){
+		msg.addExtension(new TopCommonPacketExtension("query", "http://www.igrs.org/extension#c3ti#video", true){
 			@Override
 			public String payloadToXML() {
 				return xml;
@@ -98,7 +99,7 @@ final class IgrsVideoImpl implements IgrsVideo,IgrsIQListener,IgrsExtListener{
 		TopBaseIQ igrsPacket = new TopBaseIQ(to,"query","http://www.igrs.org/extension#c3ti#key"){
 			@Override
 			public String payloadToXML() {
-				return xml;
+				return StringUtils.escapeForXML(xml);
 			}
 		};
 		
@@ -115,7 +116,7 @@ final class IgrsVideoImpl implements IgrsVideo,IgrsIQListener,IgrsExtListener{
 			@Override
 			public String payloadToXML() {
 				
-				return xml;
+				return StringUtils.escapeForXML(xml);
 			}
 		};
 		

@@ -56,7 +56,7 @@ public class IgrsUtil {
 		} else if (errorMessage.contains("deviceid-not-existed")) {
 			ret = 2006;
 		} else if (errorMessage.contains("not-authorized")
-				|| errorMessage.contains("SASL authentication failed")) {
+				|| errorMessage.contains("SASL authentication")) {
 			ret = 2005;
 		} else if (errorMessage.contains("The address is already in use")) {
 			ret = 2000;
