@@ -246,10 +246,8 @@ public class WanDevicesTest {
 
 	@Test
 	public void bindDevicesRequestAnswersTypeVendorAndModel() throws Exception {
+		// The roster's device details are asked for again once the bind is accepted.
 		bindAndWaitListed();
-		// The roster's device details are asked for when the roster is set up, at login.
-		assertEquals(21, login(false).arg1);
-		assertEquals(21, login(true).arg1);
 		assertTrue(ServiceHost.idleUntil(5000, () -> listed() != null && listed().getAsString("deviceModel") != null));
 		assertEquals("airCondition", listed().getAsString("deviceType"));
 		assertEquals(AcWanDevice.VENDOR, listed().getAsString("deviceVendor"));

@@ -261,6 +261,7 @@ public class AssetRoster implements RosterListener {
 						msg.arg1 = 2001;
 					} else if (replyBindReference.getResult() == Presence.Type.subscribed) {
 						msg.arg1 = 2000;
+						reloadDevices();
 					}
 				}
 			}
