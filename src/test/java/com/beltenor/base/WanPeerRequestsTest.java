@@ -154,13 +154,25 @@ public class WanPeerRequestsTest {
 		assertEquals(player.getPackageName(), started.getPackage());
 		assertEquals("http://10.0.0.9:10001/a.mp4", started.getStringExtra("videoinfo"));
 		assertEquals("0", started.getStringExtra("delay"));
+
+		// Without the player service: the plain viewer, started from the service in a task of its own.
+		shadowOf(app.getPackageManager()).removeService(player);
+		ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.VideoActivity");
+		IntentFilter video = new IntentFilter(Intent.ACTION_VIEW, "video/*");
+		video.addDataScheme("http");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, video);
+		assertEquals(IQ.Type.RESULT, request("http://www.igrs.org/av/playto", "<cid>c1</cid><gid>http://10.0.0.9:10001/a.mp4</gid>"
+				+ "<type>2</type><title>a</title><playNow>0</playNow>").getType());
+		assertEquals(Intent.ACTION_VIEW, ServiceHost.nextStarted().getAction());
 	}
 
 	@Test
-	public void wanPlaytoStartsTheServicePlayersOfMusicImagesAndEpg() throws Exception {
+	public void wanPlaytoStartsTheServicePlayersOfMusicImagesEpgAndBestV() throws Exception {
 		String tv = "com.example.tvplayer";
 		String[][] players = { { "1", "com.beltenor.base.music.player", "musicinfo" },
-				{ "0", "com.beltenor.base.picture.player", "picinfo" }, { "17", "com.beltenor.base.EPGTV.player", "epgInfo" } };
+				{ "0", "com.beltenor.base.picture.player", "picinfo" }, { "17", "com.beltenor.base.EPGTV.player", "epgInfo" },
+				{ "9", "com.beltenor.base.bestTV.player", "videoinfo" } };
 		for (String[] player : players) {
 			shadowOf(app.getPackageManager()).addServiceIfNotPresent(new ComponentName(tv, player[1]));
 			shadowOf(app.getPackageManager()).addIntentFilterForService(new ComponentName(tv, player[1]),

@@ -40,6 +40,7 @@ public class BestVPlayer extends AbstractTvplayer implements ITvPlayer {
 			serviceIntent.putExtra("videoinfo", multiMediaPacket.getGid());
 			ResolveInfo ri2 = context.getPackageManager().resolveService(serviceIntent, PackageManager.GET_INTENT_FILTERS);
 			if (ri2 != null) {
+				serviceIntent.setPackage(ri2.serviceInfo.packageName);
 				context.startService(serviceIntent);
 				// This logs the extra from the activity intent, which holds the same gid as the
 				// service intent.
@@ -76,6 +77,7 @@ public class BestVPlayer extends AbstractTvplayer implements ITvPlayer {
 		intent.putExtra("videoinfo", multiMediaPacket.getGid());
 		ResolveInfo ri = context.getPackageManager().resolveService(intent, PackageManager.GET_INTENT_FILTERS);
 		if (ri != null) {
+			intent.setPackage(ri.serviceInfo.packageName);
 			context.startService(intent);
 		} else {
 			// This lookup repeats the first one with the same action, so it resolves only when the
@@ -84,6 +86,7 @@ public class BestVPlayer extends AbstractTvplayer implements ITvPlayer {
 			serviceIntent.putExtra("videoinfo", multiMediaPacket.getGid());
 			ResolveInfo ri2 = context.getPackageManager().resolveService(serviceIntent, PackageManager.GET_INTENT_FILTERS);
 			if (ri2 != null) {
+				serviceIntent.setPackage(ri2.serviceInfo.packageName);
 				context.startService(serviceIntent);
 				Log.i("BestVPlayer invoke wlan start:", "start activtity:" + multiMediaPacket.getGid());
 			}else{// 打开agent

@@ -55,6 +55,7 @@ public class VideoPlayer extends AbstractTvplayer implements ITvPlayer {
 					context.startService(intentbd);
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setDataAndType(Uri.parse(multiMediaPacket.getGid()), "video/*");
 					// NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -70,7 +71,7 @@ public class VideoPlayer extends AbstractTvplayer implements ITvPlayer {
 
 	/**
 	 * Follows the same four-step order as myCallbackNetFunc, but its last option also sets
-	 * SINGLE_TOP and NEW_TASK on the viewer intent.
+	 * SINGLE_TOP on the viewer intent.
 	 */
 	@Override
 	public void myCallbackFunc(ResourceMultiMediaPacketExtension resourceMultiMediaPacketExtension)
