@@ -99,6 +99,7 @@ public class ProviderRemoteService extends Service {
 		}
 		taskEngine.schedule(new ReconnectionMonister(), 5000L,
 				30000L);
+		startService(new Intent(this, WatchIgrsBaseSevice.class));
 	}
 
 	private synchronized void loadingAssocaitionModule() {

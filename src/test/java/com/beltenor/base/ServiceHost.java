@@ -113,6 +113,10 @@ public final class ServiceHost {
 		final Intent[] started = new Intent[1];
 		idleUntil(5000, () -> {
 			started[0] = shadowOf(app).getNextStartedService();
+			// The base service starts its watchdog when it is created; the tests look for what requests start.
+			while (started[0] != null && new ComponentName(app, WatchIgrsBaseSevice.class).equals(started[0].getComponent())) {
+				started[0] = shadowOf(app).getNextStartedService();
+			}
 			if (started[0] == null) {
 				started[0] = shadowOf(app).getNextStartedActivity();
 			}
