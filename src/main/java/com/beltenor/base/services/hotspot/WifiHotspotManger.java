@@ -118,7 +118,7 @@ public class WifiHotspotManger extends BaseModule {
             wifiManager.setWifiEnabled(false);
         }
         // Caller values are kept when both ssid and passwd have length; otherwise the
-        // defaults are restored. Either way the config below uses the arguments, not these fields.
+        // defaults are restored. The config below is built from these fields.
         if (CommonModelUtil.hasLength(ssid) && CommonModelUtil.hasLength(passwd)) {
             this.ssid = ssid;
             this.passwd = passwd;
@@ -128,8 +128,8 @@ public class WifiHotspotManger extends BaseModule {
         }
         try {
             WifiConfiguration netConfig = new WifiConfiguration();
-            netConfig.SSID = ssid;
-            netConfig.preSharedKey = passwd;
+            netConfig.SSID = this.ssid;
+            netConfig.preSharedKey = this.passwd;
             netConfig.allowedAuthAlgorithms
                     .set(WifiConfiguration.AuthAlgorithm.OPEN);
             netConfig.allowedGroupCiphers
@@ -292,6 +292,8 @@ public class WifiHotspotManger extends BaseModule {
             final String FILE_PATH = "/proc/net/arp";
             String[] arpLineSplitted = null;
             BufferedReader br = new BufferedReader(new FileReader(FILE_PATH));
+            // The first line is the table's header.
+            br.readLine();
             while ((tmp = br.readLine()) != null) {
                 arpLineSplitted = tmp.split(" +");
                 if (arpLineSplitted != null && arpLineSplitted.length >= 4) {

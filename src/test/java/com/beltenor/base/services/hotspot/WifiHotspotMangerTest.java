@@ -2,8 +2,6 @@ package com.beltenor.base.services.hotspot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
@@ -18,7 +16,9 @@ import com.beltenor.base.pakects.iqs.WifiHotspotSettingBean;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +50,14 @@ public class WifiHotspotMangerTest {
 		assertEquals("HomeSpot", networks.get(0).SSID);
 		assertEquals("secret99", networks.get(0).preSharedKey);
 
+		// The clients are the ARP table's rows, below its header line.
+		Set<String> clients = new HashSet<String>();
+		List<String> arp = Files.readAllLines(Paths.get("/proc/net/arp"));
+		for (String row : arp.subList(1, arp.size())) {
+			clients.add(row.split(" +")[0]);
+		}
+		assertEquals(clients, hotspot.getDevicesConnectWifiRouter());
+
 		final BlockingQueue<WifiSpotSettingExt> reports = new LinkedBlockingQueue<WifiSpotSettingExt>();
 		hotspot.chekckAndCallBack(true, new IgrsLanTvCommandListener() {
 			public void replyForAnswer(String from, String id, TopCommonPacketExtension answer) {
@@ -67,11 +75,11 @@ public class WifiHotspotMangerTest {
 		});
 		WifiSpotSettingExt report = reports.poll(5, TimeUnit.SECONDS);
 		hotspot.chekckAndCallBack(false, null);
-		assertNotNull(report);
-		assertEquals(WifiHotspotSettingBean.ApActionMode.GETDEVICES, report.defaultMode);
-		List<String> arp = Files.readAllLines(Paths.get("/proc/net/arp"));
-		for (String row : arp.subList(1, arp.size())) {
-			assertTrue(report.devicesList.contains(row.split(" +")[0]));
+		// A report comes when the clients differ from those last reported (none at first).
+		assertEquals(clients.isEmpty(), report == null);
+		if (report != null) {
+			assertEquals(WifiHotspotSettingBean.ApActionMode.GETDEVICES, report.defaultMode);
+			assertEquals(clients, new HashSet<String>(report.devicesList));
 		}
 
 		hotspot.apStart();
