@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -57,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.xmlpull.v1.XmlPullParser;
 
 import standin.ac.AcLanDevice;
@@ -136,6 +142,9 @@ public class LanDevicesTest {
 		}
 		// One LAN stack per process (IgrsLanFactory): the next test's service starts its own.
 		if (base != null) {
+			// Closed as the user's stop closes it, so that this service's keep-alive leaves its LAN
+			// stopped.
+			base.getControlVarriableManger().getLanOpenCloseDoor().set(false);
 			base.getIgrsBaseLanService().stop();
 			Thread.sleep(1000);
 		}
@@ -238,6 +247,17 @@ public class LanDevicesTest {
 		assertEquals(202, lanState(48));
 		assertEquals(201, lanState(47));
 		Thread.sleep(2000);
+
+		// Another Wi-Fi: the LAN stops (202, or 200 if the keep-alive is already at it), and the
+		// keep-alive, every 30 s, starts it again by itself.
+		WifiInfo other = ShadowWifiInfo.newInstance();
+		shadowOf(other).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf(other).setSSID("other");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(other);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(lanState(0) != 201);
+		assertTrue(ServiceHost.idleUntil(40000, () -> lanState(0) == 201));
 		startAcAndWaitListed();
 	}
 

@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Does for the tests what Android does for the program: the network and Wi-Fi (127.0.0.1) are up,
- * package com.beltenor.base is installed, and the base service is created, running and bound for
- * the intents its clients use.
+ * with the sticky network broadcast, package com.beltenor.base is installed, and the base service
+ * is created, running and bound for the intents its clients use.
  */
 public final class ServiceHost {
 
@@ -59,6 +59,10 @@ public final class ServiceHost {
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wm.setWifiEnabled(true);
 		shadowOf(wm).setConnectionInfo(info);
+		// Kept sticky as Android keeps it: each receiver of the action gets it as it registers.
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
 	}
 
 	/** Creates the base service as Android would when a client starts it, and binds its intents. */
@@ -70,6 +74,8 @@ public final class ServiceHost {
 		shadowOf(app.getPackageManager()).installPackage(base);
 
 		ProviderRemoteService service = Robolectric.buildService(ProviderRemoteService.class).create().get();
+		// The main thread, free again, handles what the sticky broadcast posted.
+		shadowOf(Looper.getMainLooper()).idle();
 		ComponentName name = new ComponentName(app, ProviderRemoteService.class);
 		for (String action : new String[] { IProviderExporterService.class.getName(),
 				IgrsBaseExporterLanService.class.getName() }) {

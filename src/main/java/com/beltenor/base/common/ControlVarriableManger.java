@@ -205,7 +205,7 @@ public class ControlVarriableManger extends BaseModule {
 		this.internetCheckConnect = internetCheck;
 		this.lanCheckConnect = lancheck;
 		// On LAN loss the lock counter and remembered SSID are cleared, so the next wifi
-		// connection is treated as a new network.
+		// connection is taken as the first one seen, not as a switch.
 		if (!this.lanCheckConnect) {
 			if (wifiLockCounter.get() > 0) {
 				wifiLockCounter.getAndSet(0);
@@ -244,8 +244,7 @@ public class ControlVarriableManger extends BaseModule {
 				WifiInfo wifiInfo = wm.getConnectionInfo();
 				// 判断是切换wifi
 				if (wifiInfo.getSSID() != null && !wifiInfo.getSSID().equalsIgnoreCase(currentSSID)) {
-					currentSSID = wifiInfo.getSSID();
-					if (lanService != null) {
+					if (lanService != null && !"".equals(currentSSID)) {
 						/*
 						 * 当wifi切换的时，关闭局域网
 						 */
@@ -255,12 +254,13 @@ public class ControlVarriableManger extends BaseModule {
 							lanOpenCloseDoor.compareAndSet(false, true);
 						}
 					}
+					currentSSID = wifiInfo.getSSID();
 				}
 			}
 			InetAddress inetAddress = CommonModelUtil.getInetAddress(providerRemoteService.getApplicationContext());
-			// A new address, or the first one seen, stops a running LAN service before the address
-			// change is reported.
-			if (inetAddress != null && !inetAddress.getHostAddress().equals(ipAddress)) {
+			// A new address stops a running LAN service before the address change is reported; the
+			// first one seen is no change.
+			if (inetAddress != null && ipAddress != null && !inetAddress.getHostAddress().equals(ipAddress)) {
 				if (lanService != null) {
 					/*
 					 * 当IP地址改变的时，关闭局域网

@@ -949,9 +949,11 @@ public class IgrsBaseLanService extends BaseModule implements LanDiscoverProvide
      */
     @Override
     public boolean isCheckRunning() {
-        // When the service is not running it reports true, so a keep-alive check does not try to
-        // restart a service that was never started.
-        return (lanServiceRunning && localLanNetwork != null) ? localLanNetwork.keepLanServiceIsRunning() : true;
+        // A stopped service reports false while the LAN door is open, as a network change leaves
+        // it, so the keep-alive starts it again; one still starting, stopped by the user or never
+        // opened reports true.
+        return (lanServiceRunning && localLanNetwork != null) ? localLanNetwork.keepLanServiceIsRunning()
+                : wathServiceIsRunnig.get() || !xmppRemoteService.getControlVarriableManger().getLanOpenCloseDoor().get();
     }
 
     /**
