@@ -33,6 +33,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimerTask;
+import java.util.concurrent.ScheduledFuture;
 
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionCreationListener;
@@ -52,6 +53,8 @@ public class ProviderRemoteService extends Service {
 	private final long clearBorderSize = 2*1024*1024;
 
 	private TaskEngine taskEngine = TaskEngine.getInstance();
+
+	private ScheduledFuture<?> reconnectionFuture;
 
 	/**
 	 * LinkedHashMap keeps insertion order, so modules are initialized and started in the order
@@ -97,7 +100,7 @@ public class ProviderRemoteService extends Service {
 		if (composeContainer == null) {
 			loadingAssocaitionModule();
 		}
-		taskEngine.schedule(new ReconnectionMonister(), 5000L,
+		reconnectionFuture = taskEngine.schedule(new ReconnectionMonister(), 5000L,
 				30000L);
 		startService(new Intent(this, WatchIgrsBaseSevice.class));
 	}
@@ -331,8 +334,22 @@ public class ProviderRemoteService extends Service {
 		loadModule(WifiHotspotManger.class.getName());
 	}
 	
+	private long folderSize(File dir) {
+		long size = 0;
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				size += f.isDirectory() ? folderSize(f) : f.length();
+			}
+		}
+		return size;
+	}
+
 	@Override
 	public void onDestroy() {
+		if (reconnectionFuture != null) {
+			reconnectionFuture.cancel(false);
+		}
 		shutdownServer();
 		super.onDestroy();
 	}
@@ -386,11 +403,10 @@ public class ProviderRemoteService extends Service {
 				
 				File filecache = ProviderRemoteService.this.getCacheDir();
 				if(filecache != null && filecache.exists() && filecache.isDirectory()){
-					// File.length() of a directory does not give the total size of its contents,
-					// so this is compared with the 2 MB border (2*1024*1024 = 2097152 bytes) on
-					// the directory's own length. Only the top-level entries are deleted; a
+					// The summed size of the files under the directory is compared with the
+					// 2 MB border (2*1024*1024 = 2097152 bytes). Only the top-level entries are deleted; a
 					// non-empty subdirectory is not removed by delete().
-					if(filecache.length() > clearBorderSize){
+					if(folderSize(filecache) > clearBorderSize){
 						Log.i(TAG, "clear cache now :" + filecache.length());
 						File[] cachefiles= ProviderRemoteService.this.getCacheDir().listFiles();
 						for(File f : cachefiles){
