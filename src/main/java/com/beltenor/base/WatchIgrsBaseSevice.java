@@ -41,6 +41,13 @@ public class WatchIgrsBaseSevice extends Service {
         this.scheduileExecutor.scheduleAtFixedRate(new AngelForDog(), 20L, 120L, TimeUnit.SECONDS);
     }
 
+    @Override
+    public void onDestroy() {
+        this.scheduileExecutor.shutdownNow();
+        this.handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     // Periodically checks whether the provider service is running and asks for a restart if not.
     private class AngelForDog implements Runnable {
         private AngelForDog() {
