@@ -106,6 +106,8 @@ public class ClientSdkTest {
 	@Test
 	public void userRegistersLogsInChangesPasswordAndLogsOut() throws Exception {
 		SdkLoader.App app = app("phone", false);
+		// A second init is refused and leaves the engine ready to log in.
+		assertEquals(2013, app.init("hisense", "phone", id, "Mobilephone"));
 		String user = "phone" + id;
 		app.register(user, "pw");
 		assertEquals("2000", next(app, "register"));

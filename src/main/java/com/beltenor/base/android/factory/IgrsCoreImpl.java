@@ -41,10 +41,10 @@ final class IgrsCoreImpl implements IgrsCore {
 	
     @Override 
 	public int igrs_Init(String vendorCode, String model, String imei, IgrsType.DeviceType type, String vendorToken) {
-		// A second init after success returns 2013 once, and later calls keep returning 2013
-		// without re-running init_Device.
+		// A second init after success returns 2013 without re-running init_Device, and leaves the
+		// engine initialised.
 		if(ret_Init == 2000) {
-			ret_Init = 2013;//ret_Init赋值
+			return 2013;
 		} else if(ret_Init != 2013){
 			ret_Init = igrs.init_Device(vendorCode, model, imei, type, vendorToken);
 		}
