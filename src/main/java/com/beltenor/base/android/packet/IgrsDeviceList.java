@@ -96,7 +96,7 @@ public class IgrsDeviceList extends BaseDefaultIQ{
 					super.addSingleItem("model", d.getModel());
 					super.addSingleItem("location", d.getLocation());
 					super.addSingleItem("name", d.getName());
-					super.addSingleItem("type", d.getStatus().toString());
+					super.addSingleItem("status", d.getStatus().toString());
 					super.addIgrsItemEnd("device");
 				}
 			} else {
