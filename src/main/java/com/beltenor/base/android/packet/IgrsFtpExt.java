@@ -1,6 +1,7 @@
 package com.beltenor.base.android.packet;
 
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * A packet extension that carries a file name and URL as name and url children.
@@ -68,11 +69,11 @@ public final class IgrsFtpExt implements PacketExtension {
 	}
 	
 	/**
-	 * Values are appended as they are, with no XML escaping, and null becomes the text "null".
+	 * Values are appended with XML escaping, and null becomes the text "null".
 	 */
 	private void addNewElement(StringBuffer bf, String tagName, String value) {	
 		bf.append("<" + tagName + ">");
-		bf.append(value);
+		bf.append(StringUtils.escapeForXML(value));
 		bf.append("</" + tagName + ">");
 	}
 	
