@@ -15,6 +15,7 @@ public class IgrsFtpExtProvider implements PacketExtensionProvider{
 	@Override
 	public PacketExtension parseExtension(XmlPullParser parser)throws Exception {
 		String ns = parser.getNamespace();
+		igrsFtpExt = new IgrsFtpExt();
 		igrsFtpExt.setNamespace(ns);
 		parseFtp(parser);
 		return igrsFtpExt;
