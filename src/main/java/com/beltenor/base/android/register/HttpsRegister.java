@@ -3,6 +3,9 @@ package com.beltenor.base.android.register;
 import com.beltenor.base.android.util.Config;
 import com.beltenor.base.android.util.IgrsUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class HttpsRegister {
 	private static String host = Config.getKey("igrs.server.host");
 	private static String port = "5281";
@@ -61,9 +64,20 @@ public class HttpsRegister {
 	 */
 	private static String get_RegisterUser_Url(String id, String password){
 		String str = url_register_user;
-		str = str+"version="+version+"&token="+IgrsUtil.EncoderByMD5(id+IGRSKey)+"&userid="+id
-			+"&password="+password;
+		str = str+"version="+version+"&token="+IgrsUtil.EncoderByMD5(id+IGRSKey)+"&userid="+encode(id)
+			+"&password="+encode(password);
 		return str;
+	}
+
+	private static String encode(String s){
+		if (s == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 	
 	private static String get_RegisterDevice_Url(String id, String password,String verifycode,String vendorCode,
