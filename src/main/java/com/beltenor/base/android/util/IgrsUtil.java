@@ -178,6 +178,9 @@ public class IgrsUtil {
 		}
 
 		File files[] = folder.listFiles();
+		if (files == null) {
+			return sharedFilesList;
+		}
 		for (File f : files) {
 			if (isHisenseFile(f)) {
 				if (f.isFile()) {
@@ -221,9 +224,13 @@ public class IgrsUtil {
 		ContentResolver cr = context.getContentResolver();
 		Cursor cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
 				getSelection(MediaStore.Images.Media.DATA, shareRoot), null, null);
-		int dataCol = cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		int sizeCol = cur.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
-		setSharedFilesListFromCursor(sharedFilesList, cur, dataCol, sizeCol);
+		try {
+			int dataCol = cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			int sizeCol = cur.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
+			setSharedFilesListFromCursor(sharedFilesList, cur, dataCol, sizeCol);
+		} finally {
+			cur.close();
+		}
 		return sharedFilesList;
 	}
 
@@ -233,9 +240,13 @@ public class IgrsUtil {
 		ContentResolver cr = context.getContentResolver();
 		Cursor cur = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
 				getSelection(MediaStore.Audio.Media.DATA, shareRoot), null, null);
-		int dataCol = cur.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-		int sizeCol = cur.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
-		setSharedFilesListFromCursor(sharedFilesList, cur, dataCol, sizeCol);
+		try {
+			int dataCol = cur.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+			int sizeCol = cur.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
+			setSharedFilesListFromCursor(sharedFilesList, cur, dataCol, sizeCol);
+		} finally {
+			cur.close();
+		}
 		return sharedFilesList;
 	}
 
@@ -245,9 +256,13 @@ public class IgrsUtil {
 		ContentResolver cr = context.getContentResolver();
 		Cursor cur = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
 				getSelection(MediaStore.Video.Media.DATA, shareRoot), null, null);
-		int dataCol = cur.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-		int sizeCol = cur.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
-		setSharedFilesListFromCursor(sharedFilesList, cur, dataCol, sizeCol);
+		try {
+			int dataCol = cur.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+			int sizeCol = cur.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
+			setSharedFilesListFromCursor(sharedFilesList, cur, dataCol, sizeCol);
+		} finally {
+			cur.close();
+		}
 		return sharedFilesList;
 	}
 
