@@ -44,6 +44,7 @@ public class PullParserServerUtil {
 		serializer.endTag("", "command");
 		serializer.endTag("", "application");
 		// 数据刷入缓冲区
+		serializer.flush();
 		bufWriter.flush();
 		bufWriter.close();
 		xml = baos.toString();
@@ -110,7 +111,7 @@ public class PullParserServerUtil {
 				case XmlPullParser.START_TAG:
 					String tag = parser.getName();
 					if ("rsp".equals(tag)) {
-						if (parser.getAttributeValue(0).equals("state")) {
+						if (parser.getAttributeValue(0).equals("ok")) {
 							isOK = parser.getAttributeValue(0);
 						}
 					} else if (tag.equalsIgnoreCase("fileName")) {
