@@ -230,9 +230,10 @@ public class ReaderThread extends BaseModule implements PacketListener,
 
 			} else {
 				Log.i(TAG, "message type=? -->" + rMessage.getType().toString());
-				this.sendXMPPErrorMessage(rMessage.getFrom(),
-						XMPPError.Condition.feature_not_implemented,
-						"No service available for this kind of request.");
+				if (rMessage.getType() != org.jivesoftware.smack.packet.Message.Type.error)
+					this.sendXMPPErrorMessage(rMessage.getFrom(),
+							XMPPError.Condition.feature_not_implemented,
+							"No service available for this kind of request.");
 
 			}
 
@@ -328,8 +329,10 @@ public class ReaderThread extends BaseModule implements PacketListener,
 					packetAns.setTo(mPresence.getFrom());
 					packetAns.setPacketID(mPresence.getPacketID());
 
-					providerRemoteService.getXmppWriteWorker()
-							.getXMPPConnection().sendPacket(packetAns);
+					XMPPConnection subConn = providerRemoteService
+							.getXmppWriteWorker().getXMPPConnection();
+					if (subConn != null)
+						subConn.sendPacket(packetAns);
 				}
 			} else if (mPresence.getType() == Presence.Type.unsubscribe) {
 				Roster.SubscriptionMode mode = Roster.SubscriptionMode.manual;
@@ -337,8 +340,10 @@ public class ReaderThread extends BaseModule implements PacketListener,
 					Presence packetAns = new Presence(Presence.Type.unsubscribed);
 					packetAns.setTo(mPresence.getFrom());
 
-					providerRemoteService.getXmppWriteWorker()
-							.getXMPPConnection().sendPacket(packetAns);
+					XMPPConnection unsubConn = providerRemoteService
+							.getXmppWriteWorker().getXMPPConnection();
+					if (unsubConn != null)
+						unsubConn.sendPacket(packetAns);
 				}
 			}
 
