@@ -46,12 +46,12 @@ public class StackProtocolCheck {
 				String resultText = EntityUtils.toString(response.getEntity());
 				PullParserServerUtil.parserVersionFromXMl(resultText, this);
 				
-				// Versions of five characters or fewer are ignored; the comparison is plain string
-				// order, so "1.10.0" sorts below "1.9.00".
-				if((hostVersion != null) && (hostVersion.length() > 5)){
-					if(hostVersion.compareToIgnoreCase(currentVersion) > 0){
+				// Empty versions are ignored; versions are compared segment by segment, numerically
+				// where possible, so "1.10.0" sorts above "1.9.00".
+				if((hostVersion != null) && (hostVersion.length() > 0)){
+					if(compareVersions(hostVersion, currentVersion) > 0){
 						isNeedUpdate = true;
-					}else if (hostVersion.compareToIgnoreCase(currentVersion) < 0){
+					}else if (compareVersions(hostVersion, currentVersion) < 0){
 						isNeedUpdate = false;
 					}
 				}
@@ -62,5 +62,24 @@ public class StackProtocolCheck {
 			e.printStackTrace();
 		}
 		return isNeedUpdate;
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] x = a.trim().split("\\.");
+		String[] y = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0";
+			String q = i < y.length ? y[i] : "0";
+			int c;
+			try {
+				c = Integer.valueOf(p).compareTo(Integer.valueOf(q));
+			} catch (NumberFormatException e) {
+				c = p.compareToIgnoreCase(q);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 }
