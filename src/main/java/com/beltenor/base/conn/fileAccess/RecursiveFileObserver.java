@@ -80,6 +80,9 @@ public class RecursiveFileObserver extends FileObserver {
     	}
     
         mObservers = new ArrayList<SingleFileObserver>();
+        if (fileObserverDeleter == null) {
+            fileObserverDeleter = new CopyOnWriteArrayList<LazyDelelteObserver>();
+        }
         // Walks the tree depth first with an explicit stack, adding one observer per directory so
         // depth does not grow the call stack.
         Stack<String> stack = new Stack<String>();
@@ -104,8 +107,8 @@ public class RecursiveFileObserver extends FileObserver {
                 if(files != null) {
                 	for (File f : files) {
                 		// exludingPathSet comes from the three-argument constructor; with the
-                		// two-argument one it is null and this line throws.
-                		if (!f.isHidden() && f.isDirectory() && !f.getName().equals(".") && !f.getName().equals("..") && !exludingPathSet.contains(f.getName())) {
+                		// two-argument one it is null and no directory is excluded.
+                		if (!f.isHidden() && f.isDirectory() && !f.getName().equals(".") && !f.getName().equals("..") && (exludingPathSet == null || !exludingPathSet.contains(f.getName()))) {
                 			stack.push(f.getPath());
                 		}
                 	}
