@@ -72,6 +72,8 @@ class IgrsLanImpl extends IgrsLanAdatper {
 	 */
 	private ScheduledFuture<?> scheduledFuture = null;
 
+	private Runnable cleanupTask;
+
 	private TaskEngine taskEngine = TaskEngine.getInstance();
 
 	private LLService service;
@@ -207,7 +209,7 @@ class IgrsLanImpl extends IgrsLanAdatper {
 
 				});
 
-		scheduledFuture = taskEngine.schedule(new Runnable() {
+		cleanupTask = new Runnable() {
 			@Override
 			public void run() {
 				Iterator<Map.Entry<LanAccessKeyCache, IgrsLanResourceListener>> iterator = resourceListenerMap
@@ -229,7 +231,8 @@ class IgrsLanImpl extends IgrsLanAdatper {
 					}
 				}
 			}
-		}, 10000, 15000);
+		};
+		scheduledFuture = taskEngine.schedule(cleanupTask, 10000, 15000);
 	}
 
 	@Override
@@ -365,6 +368,9 @@ class IgrsLanImpl extends IgrsLanAdatper {
 			service.init(ipV4Address, resultListener);
 			addPresenceListener(pListener);
 			isStarted = true;
+			if (scheduledFuture == null) {
+				scheduledFuture = taskEngine.schedule(cleanupTask, 10000, 15000);
+			}
 			resultListener.back(2000);
 		} catch (XMPPException e) {
 			e.printStackTrace();
@@ -396,7 +402,7 @@ class IgrsLanImpl extends IgrsLanAdatper {
 				}
 			});
 
-			if (scheduledFuture != null && scheduledFuture.isCancelled()) {
+			if (scheduledFuture != null && !scheduledFuture.isCancelled()) {
 				scheduledFuture.cancel(true);
 				scheduledFuture = null;
 			}
