@@ -76,7 +76,7 @@ public class EPGTvListSearchBean extends IgrsBaseBean {
             String tagName = parser.getName();
             // This check also ends the loop at the closing "program" tag; a start tag also named
             // "program" would end it early too.
-            while (!tagName.equals("program")) {
+            while (!"program".equals(tagName)) {
                 if (eventType == XmlPullParser.START_TAG) {
                     if (tagName.equals("eventId")) {
                         program.eventId = parser.nextText();
