@@ -121,9 +121,10 @@ public class RequstEpgChanelBean extends IgrsBaseBean {
             int eventType = parser.next();
             String tagName = parser.getName();
             Bouquet bouquet = null;
-            // A null tag name, such as for text between elements, also ends the loop, so
-            // whitespace between tags can stop reading early.
-            while (tagName != null && !tagName.equals("bouquets")) {
+            // Text between elements has a null tag name and is skipped; the loop ends at the
+            // closing bouquets tag or at the end of the document.
+            while (eventType != XmlPullParser.END_DOCUMENT
+                    && !(eventType == XmlPullParser.END_TAG && "bouquets".equals(tagName))) {
                 if (eventType == XmlPullParser.START_TAG) {
                     if (tagName.equals("bouquet")) {
                         bouquet = new Bouquet();
