@@ -23,9 +23,8 @@ public class IgrsLanExtProvider implements PacketExtensionProvider{
 		PacketExtension packetExtension = null;
 		int eventType = parser.next();
 		String tagName = parser.getName();
-		// Relies on getName never being null before query is reached; a TEXT event between tags
-		// gives null and would throw here.
-		while(!tagName.equals("query")){
+		// getName is null for a TEXT event between tags, so the comparison is made on the literal.
+		while(!"query".equals(tagName)){
 			if(eventType==XmlPullParser.START_TAG){
 				if(tagName.equals("application")){
 					String appNs = parser.getNamespace();// http://www.igrslink.com/qiyi#video
@@ -85,7 +84,7 @@ public class IgrsLanExtProvider implements PacketExtensionProvider{
 			int eventType = parser.next();
 			String tagName = parser.getName();
 			ResourceInfo info = null;
-			while (!tagName.equals("query")) {
+			while (!"query".equals(tagName)) {
 				if (eventType == XmlPullParser.START_TAG) {
 					if(tagName.equals("resource")){
 						info = new ResourceInfo();
@@ -134,7 +133,7 @@ public class IgrsLanExtProvider implements PacketExtensionProvider{
 			int eventType = parser.next();
 			String tagName = parser.getName();	
 			
-				while (!tagName.equals("query")) {
+				while (!"query".equals(tagName)) {
 					if (eventType == XmlPullParser.START_TAG) {
 						if (tagName.equals("command")) {
 							String s = parser.getAttributeValue(null, "class");
@@ -174,15 +173,14 @@ public class IgrsLanExtProvider implements PacketExtensionProvider{
 	}
 	
 	/**
-	 * The loop also stops when getName returns null, so text events do not throw here, but they
-	 * end the parse early.
+	 * Text events between tags, whose name is null, are skipped and do not end the parse.
 	 */
 	private ResourceMultiMediaPacketExtension parserCommonMultiMedia(String appNs, XmlPullParser parser) {
 		ResourceMultiMediaPacketExtension igrsLanResourceExt = new ResourceMultiMediaPacketExtension("query", "http://www.igrs.org/spec2.0/extenstion");
 		try{
 			int eventType = parser.next();
 			String tagName = parser.getName();	
-			while (tagName != null &&!tagName.equals("query")) {
+			while (!"query".equals(tagName)) {
 				if (eventType == XmlPullParser.START_TAG) {
 					if (tagName.equals("title")) {
 						String s = parser.nextText();
@@ -233,7 +231,7 @@ public class IgrsLanExtProvider implements PacketExtensionProvider{
 		try{
 			int eventType = parser.next();
 			String tagName = parser.getName();	
-			while (!tagName.equals("query")) {
+			while (!"query".equals(tagName)) {
 				if (eventType == XmlPullParser.START_TAG) {
 					if (tagName.equals("pageSize")) {
 						String s = parser.nextText();
