@@ -10,8 +10,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class LenAccessCloudManager {
 	private final static String url_longin_address = "http://cloud.example:8080/cloud/api/v1/";
@@ -28,10 +31,21 @@ public class LenAccessCloudManager {
 		StringBuffer urlpath = new StringBuffer(dns_server);
 		urlpath.append("user/login.json");
 		StringBuffer urlParameters  = new StringBuffer();
-		urlParameters.append("name=").append(userName).
-		append("&password=").append(password);
+		urlParameters.append("name=").append(encodeParam(userName)).
+		append("&password=").append(encodeParam(password));
 		String jsonLoginResult = accessByPost(urlpath.toString(), urlParameters.toString());
 		return jsonLoginResult;
+	}
+
+	private static String encodeParam(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String accessByPost(String url, String parameter) throws NetworkErrorException {
@@ -177,6 +191,8 @@ public class LenAccessCloudManager {
 		private boolean flag;
 		private String token;
 		private int totalLen = 0;// 已上传的总量
+		private volatile boolean uploadFailed = false;
+		private final AtomicInteger blocksLeft = new AtomicInteger();
 		private SyncNetFileHandler downloadProgressListener;
 		public UploadUtil(FileUploadEntity uploadfileentity, String token) {
 			taskEngine = TaskEngine.getInstance();
@@ -198,6 +214,7 @@ public class LenAccessCloudManager {
 			}else{
 				blockSize = fileSize/BLOCKSIZE + 1;
 			}	
+			blocksLeft.set((int) blockSize);
 			for (int i = 0; i < blockSize; i++) {
 				// 计算每块的上传范围
 				 final long startPosition = i * BLOCKSIZE;
@@ -212,8 +229,8 @@ public class LenAccessCloudManager {
 				Log.i(TAG, "========================================startIndex=" + startPosition
 						+ ", endIndex=" + endPosition);
 				final long startIndex = startPosition;
-				// 提交给任务的结束位置与起始位置相同
-				final long endIndex = startPosition;
+				// 提交给任务的结束位置
+				final long endIndex = endPosition;
 				taskEngine.submit(new Runnable() {
 
 					@Override
@@ -221,7 +238,7 @@ public class LenAccessCloudManager {
 						// 上传块
 						doUploadBlock(startIndex, endIndex);
 						// 上传完成后提交文件并获取外链
-						if( (fileSize ) == endIndex){
+						if( blocksLeft.decrementAndGet() == 0 && !uploadFailed){
 							douploadover();
 							doLink();
 						}
@@ -281,15 +298,21 @@ public class LenAccessCloudManager {
 				byte[] buffer = new byte[20];
 				int len = 0;
 
-				while ((len = raf.read(buffer)) != -1 && !flag) {
-					totalLen = totalLen + len;
-					Log.i("write", "=====len=====" + totalLen);
+				long remaining = endIndex - startIndex + 1;
+				while ((len = raf.read(buffer, 0, (int) Math.min(buffer.length, remaining))) != -1 && !flag) {
+					int uploaded;
+					synchronized (this) {
+						totalLen = totalLen + len;
+						uploaded = totalLen;
+					}
+					Log.i("write", "=====len=====" + uploaded);
 					out.write(buffer, 0, len);
 					if (downloadProgressListener != null) {
-						downloadProgressListener.onDownloadSize(totalLen);
+						downloadProgressListener.onDownloadSize(uploaded);
 					}
+					remaining -= len;
 					// 完成停止上传
-					if (totalLen >= endIndex) {
+					if (remaining <= 0) {
 						break;
 					}
 				}
@@ -301,6 +324,7 @@ public class LenAccessCloudManager {
 				is.close();
 
 			} catch (IOException e) {
+				uploadFailed = true;
 				e.printStackTrace();
 			}finally{
 				if (conn != null){
