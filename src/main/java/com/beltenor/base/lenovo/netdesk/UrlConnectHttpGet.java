@@ -29,7 +29,7 @@ public class UrlConnectHttpGet {
 			URL hostUrl = new URL(urlpath);
 			conn = (HttpURLConnection)hostUrl.openConnection();
 			conn.setRequestMethod("GET");
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setDoInput(true);
 			conn.setRequestProperty("Cookie", cookie);
 			conn.connect();
