@@ -56,7 +56,7 @@ public abstract class BaseDefaultIQ extends IQ {
 		}
 		
 		protected void addError(String code,String condition){
-			bf.append("<error code=\""+code+"\" type=CANCLE");
+			bf.append("<error code=\""+code+"\" type=\"cancel\">");
 			bf.append("<" + condition + " xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/>");
 			bf.append("</error>");
 		}
@@ -106,7 +106,7 @@ public abstract class BaseDefaultIQ extends IQ {
 		}
 		
 		protected void addError(StringBuilder sb,String code,String condition){
-			sb.append("<error code=\""+code+"\" type=CANCLE");
+			sb.append("<error code=\""+code+"\" type=\"cancel\">");
 			sb.append("<" + condition + " xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/>");
 			sb.append("</error>");
 		}
