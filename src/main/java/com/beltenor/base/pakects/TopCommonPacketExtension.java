@@ -85,9 +85,9 @@ public abstract class TopCommonPacketExtension implements PacketExtension {
 	}
 	
 	protected final void addError(StringBuilder bf,String code,String condition){
-		// The type attribute value has no quotes, and the start tag is never closed with ">"
+		// The type attribute value is quoted, and the start tag is closed with ">"
 		// before the child element.
-		bf.append("<error code=\""+code+"\" type=CANCLE");
+		bf.append("<error code=\""+code+"\" type=\"cancel\">");
 		bf.append("<" + condition + " xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/>");
 		bf.append("</error>");
 	}
