@@ -103,21 +103,20 @@ public class RequestTVInfoExt extends TopCommonPacketExtension {
 	public String payloadToXML() {
 		StringBuilder bf = new StringBuilder(100);
 		if (isRequest) {// 请求
-			// Fields are passed to escapeForXML with no null guard, unlike the other extensions
-			// here.
-			addSingleItem(bf, "type", StringUtils.escapeForXML(fileType));
-			addSingleItem(bf, "pwd", StringUtils.escapeForXML(pwd));
+			// Unset fields are sent as empty values.
+			addSingleItem(bf, "type", escape(fileType));
+			addSingleItem(bf, "pwd", escape(pwd));
 
 		} else {// 刷新
-			addSingleItem(bf, "type", StringUtils.escapeForXML(fileType));
-			addSingleItem(bf, "srvaddr", StringUtils.escapeForXML(srvAddr));
-			addSingleItem(bf, "srvaddr2", StringUtils.escapeForXML(srvAddr2));
-			addSingleItem(bf, "userid", StringUtils.escapeForXML(userId));
+			addSingleItem(bf, "type", escape(fileType));
+			addSingleItem(bf, "srvaddr", escape(srvAddr));
+			addSingleItem(bf, "srvaddr2", escape(srvAddr2));
+			addSingleItem(bf, "userid", escape(userId));
 			// url goes in CDATA instead of being escaped, so characters like & can pass through as
 			// they are.
 			addSingleItem(bf, "url", cdata(url));
-			addSingleItem(bf, "clientVersion", StringUtils.escapeForXML(clientVersion));
-			addSingleItem(bf, "pwd", StringUtils.escapeForXML(pwd));
+			addSingleItem(bf, "clientVersion", escape(clientVersion));
+			addSingleItem(bf, "pwd", escape(pwd));
 		}
 		return bf.toString().trim();
 	}
@@ -128,6 +127,10 @@ public class RequestTVInfoExt extends TopCommonPacketExtension {
 	 */
 	private static String cdata(String value) {
 		return "<![CDATA[" + String.valueOf(value).replace("]]>", "]]]]><![CDATA[>") + "]]>";
+	}
+
+	private static String escape(String value) {
+		return value == null ? "" : StringUtils.escapeForXML(value);
 	}
 
 	public String getClientVersion() {
