@@ -131,10 +131,10 @@ public class TvCommandPacketExtension
 				.append("\"");
 		sb.append("/>");
 		// A null pwd, or one that equals "" ignoring case, is sent as an empty element; any other
-		// value is sent unescaped.
+		// value is sent escaped for XML.
 		addSingleItem(sb, "pwd", pwd == null ? "" : "".equalsIgnoreCase(pwd)
 				? ""
-				: pwd);
+				: StringUtils.escapeForXML(pwd));
 		return sb.toString();
 	}
 
