@@ -36,8 +36,8 @@ public class WifiSpotSettingExt extends TopCommonPacketExtension {
 			// When true, ssid and pwd are sent and result is ignored; when false, only result is
 			// sent as "true" or "false".
 			if (requestcmd) {
-				addSingleItem(bf, "name", ssid);
-				addSingleItem(bf, "pwd", pwd);
+				addSingleItem(bf, "name", escapeXml(ssid));
+				addSingleItem(bf, "pwd", escapeXml(pwd));
 			} else {
 				addSingleItem(bf, "type", String.valueOf(result));
 			}
@@ -50,6 +50,13 @@ public class WifiSpotSettingExt extends TopCommonPacketExtension {
 			addIgrsItemEnd(bf, "root");
 		}
 		return bf.toString();
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 }
