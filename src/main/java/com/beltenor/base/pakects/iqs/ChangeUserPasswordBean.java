@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class ChangeUserPasswordBean extends IgrsBaseBean {
 	/**
-	 * Carries user, new password and old password; all three are sent unescaped, and null is sent
+	 * Carries user, new password and old password; all three are sent XML-escaped, and null is sent
 	 * as empty.
 	 */
 	private static final long serialVersionUID = 6878136503661308287L;
@@ -52,14 +52,19 @@ public class ChangeUserPasswordBean extends IgrsBaseBean {
 		// for both reading and writing.
 		addSingleItem(bf, "password", password == null
 				? ""
-				: password);
+				: escapeXml(password));
 		addSingleItem(bf, "user", user == null
 				? ""
-				: user);
+				: escapeXml(user));
 		addSingleItem(bf, "oldPassword", oldPassword == null
 				? ""
-				: oldPassword);
+				: escapeXml(oldPassword));
 		return bf.toString();
+	}
+
+	private static String escapeXml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	@Override
