@@ -151,8 +151,8 @@ public class ReferenceCmdInfoBean extends BaseNetWorkInfoBean {
             try {
                 eventType = parser.next();
                 String qName = parser.getName();
-                if (eventType == XmlPullParser.START_TAG) {
-                    // Reached only for start tags, so the end-of-query branch below never runs.
+                if (eventType == XmlPullParser.START_TAG || eventType == event_query_end) {
+                    // Reached for start tags and end tags, so the end of the query stops parsing.
                     if (eventType == XmlPullParser.START_TAG) {
                         if (qName.equals("command")) {
                             cmdClass = parser.getAttributeValue(null, "class");
@@ -160,9 +160,7 @@ public class ReferenceCmdInfoBean extends BaseNetWorkInfoBean {
                             cmdParam = parser.getAttributeValue(null, "param");
                             cmdCtrl = parser.getAttributeValue(null, "ctrl");
                             cmdValue = parser.getAttributeValue(null, "value");
-                            // Parsing stops at command; any pwd element after it is ignored, so
-                            // pwd must come first.
-                            return;
+                            // Parsing continues after command so a following pwd element is read.
                         } else if (qName.equals("pwd")) {
                             pwd = parser.nextText();
                         }
@@ -171,8 +169,6 @@ public class ReferenceCmdInfoBean extends BaseNetWorkInfoBean {
                             return;
                         }
                     }
-                    parser.next();
-                    parser.getName();
                 }
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
