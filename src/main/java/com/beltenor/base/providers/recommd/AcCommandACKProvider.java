@@ -26,7 +26,7 @@ public class AcCommandACKProvider implements PacketExtensionProvider {
 
 			// The loop ends on the next start or end tag named query, so fields after it are not
 			// read.
-			while (!elementName.equals("query")) {
+			while (!"query".equals(elementName)) {
 				if (eventType == XmlPullParser.START_TAG) {
 					if (elementName.equals("result")) {
 						// nextText leaves the parser on the end tag, so its text is not seen again
