@@ -179,6 +179,11 @@ public class LanPeerRequestsTest {
 				"<command class=\"media\" type=\"track\" value=\"42\"/>"));
 		assertTrue(ServiceHost.idleUntil(5000, () -> !echoed.isEmpty()));
 		assertTrue(echoed.take().payload.contains("track"));
+
+		// Indented children, pwd after command.
+		assertNotNull("no ack", request("http://www.igrs.org/av/control",
+				"\n\t<command class=\"key\" type=\"press\" value=\"up\"/>\n\t<pwd>1234</pwd>\n"));
+		assertEquals("up", ServiceHost.nextStarted().getStringExtra("cmdValue"));
 	}
 	@Test
 	public void epgRequestIsForwardedToPeerOverLan() throws Exception {

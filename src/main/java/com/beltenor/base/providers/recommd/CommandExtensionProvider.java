@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class CommandExtensionProvider implements PacketExtensionProvider {
 
 	/**
-	 * Reads the command element's attributes, plus pwd if it appears before command.
+	 * Reads the command element's attributes, plus pwd wherever it appears inside query.
 	 */
 	@Override
 	public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
@@ -22,7 +22,7 @@ public class CommandExtensionProvider implements PacketExtensionProvider {
 			int eventType = parser.next();
 			String elementName = parser.getName();
 
-			while (!elementName.equals("query")) {
+			while (!"query".equals(elementName)) {
 
 				if (eventType == XmlPullParser.START_TAG) {
 
@@ -43,9 +43,6 @@ public class CommandExtensionProvider implements PacketExtensionProvider {
 
 						String cmdValue = parser.getAttributeValue(null, "value");
 						value.setCmdValue(cmdValue);
-						// Returns at once after command, so a pwd that comes later in the stream
-						// is never read.
-						return value;
 					} else if (elementName.equals("pwd")) {
 						value.setPwd(parser.nextText());
 					}
