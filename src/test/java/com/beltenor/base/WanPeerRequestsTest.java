@@ -248,6 +248,11 @@ public class WanPeerRequestsTest {
 		IgrsBaseQuery echo = echoed.take();
 		assertTrue(echo.payload, echo.payload.contains("track"));
 		assertNull(ServiceHost.nextStarted());
+
+		// Indented children, pwd after command.
+		assertEquals(IQ.Type.RESULT, request("http://www.igrs.org/av/control",
+				"\n\t<command class=\"key\" type=\"press\" value=\"up\"/>\n\t<pwd>1234</pwd>\n").getType());
+		assertEquals("up", ServiceHost.nextStarted().getStringExtra("cmdValue"));
 	}
 
 	@Test

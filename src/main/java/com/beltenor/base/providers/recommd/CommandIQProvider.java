@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class CommandIQProvider implements IQProvider {
 
 	/**
-	 * Same reading as the extension form: attributes of command, plus pwd if it comes first.
+	 * Same reading as the extension form: attributes of command, plus pwd.
 	 */
 	@Override
 	public IQ parseIQ(XmlPullParser parser) throws Exception {
@@ -22,7 +22,7 @@ public class CommandIQProvider implements IQProvider {
 			int eventType = parser.next();
 			String elementName = parser.getName();
 
-			while (!elementName.equals("query")) {
+			while (!"query".equals(elementName)) {
 				if (eventType == XmlPullParser.START_TAG) {
 					// The attribute values are copied as given; each is null when that attribute
 					// is absent.
@@ -41,9 +41,6 @@ public class CommandIQProvider implements IQProvider {
 
 						String cmdValue = parser.getAttributeValue(null, "value");
 						value.setCmdValue(cmdValue);
-						// Returning here leaves the parser on the command start tag, and later
-						// children go unread.
-						return value;
 					} else if (elementName.equals("pwd")) {
 						value.setPwd(parser.nextText());
 					}
