@@ -21,9 +21,9 @@ public class MultiMeadiExtensionProvider implements PacketExtensionProvider {
 			int eventType = parser.next();
 			String elementName = parser.getName();
 
-			// Stops at the next tag named query or at any event with no name, so text between
-			// children ends the loop.
-			while (elementName != null && !elementName.equals("query")) {
+			// Stops at the next tag named query or at the end of the document; events with no
+			// name, such as text between children, are skipped.
+			while (eventType != XmlPullParser.END_DOCUMENT && !(elementName != null && elementName.equals("query"))) {
 
 				if (eventType == XmlPullParser.START_TAG) {
 					if (elementName.equals("title")) {
