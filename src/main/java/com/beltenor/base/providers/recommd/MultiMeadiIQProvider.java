@@ -19,9 +19,10 @@ public class MultiMeadiIQProvider implements IQProvider {
 			int eventType = parser.next();
 			String elementName = parser.getName();
 
-			// The loop also ends on the first event without a name, such as whitespace text, not
-			// only at query.
-			while (elementName != null && !elementName.equals("query")) {
+			// Events without a name, such as whitespace text, are skipped; the loop ends at query
+			// or at the end of the document.
+			while (eventType != XmlPullParser.END_DOCUMENT
+					&& (elementName == null || !elementName.equals("query"))) {
 				if (eventType == XmlPullParser.START_TAG) {
 					if (elementName.equals("title")) {
 						String title = parser.nextText();
