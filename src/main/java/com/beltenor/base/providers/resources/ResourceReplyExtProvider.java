@@ -23,7 +23,7 @@ public class ResourceReplyExtProvider implements PacketExtensionProvider {
 
 			String tagName = parser.getName();
 			ResourceInfo resourceInfo = null;
-			while (tagName.equals("query") != true) {
+			while ("query".equals(tagName) != true) {
 				if (eventType == XmlPullParser.START_TAG) {
 					if (tagName.equals("resource")) {
 						resourceInfo = new ResourceInfo();
