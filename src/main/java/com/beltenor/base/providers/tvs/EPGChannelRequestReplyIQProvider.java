@@ -62,9 +62,9 @@ public class EPGChannelRequestReplyIQProvider implements IQProvider {
 		try {
 			int eventType = parser.next();
 			String _tag = parser.getName();
-			// _tag is null on text events, so whitespace between tags here throws
-			// NullPointerException, which the catches below do not handle.
-			while (!_tag.equals("service")) {
+			// _tag is null on text events, so only START_TAG and END_TAG branches may
+			// dereference _tag.
+			while (!"service".equals(_tag)) {
 				if (eventType == XmlPullParser.START_TAG) {
 					if (_tag.equals("bouquet")) {
 						bouquet = new RequstEpgChanelBean.Bouquet();
