@@ -63,9 +63,8 @@ public class EPGTVListReplyIQProvider implements IQProvider {
 		try {
 			int eventType = parser.next();
 			String _tag = parser.getName();
-			// _tag is null on text events, so whitespace inside a program throws
-			// NullPointerException, which is not caught here.
-			while (!_tag.equals("program")) {
+			// _tag is null on text events, so the comparison is made on the literal.
+			while (!"program".equals(_tag) && eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
 					if (_tag.equals("eventId")) {
 						p.setEventId(parser.nextText());
