@@ -16,9 +16,9 @@ public class EPG_Chanell_Request_ExtProvider implements PacketExtensionProvider 
 		try {
 			int eventType = parser.next();
 			String _tag = parser.getName();
-			// Stops at the first event with no name, such as text, or at the closing query
-			// element.
-			while (_tag!= null && !_tag.equals("query")) {
+			// Skips events with no name, such as text, and stops at the closing query
+			// element or at the end of the document.
+			while (eventType != XmlPullParser.END_DOCUMENT && (_tag == null || !_tag.equals("query"))) {
 				if (eventType == XmlPullParser.START_TAG) {
 					if (_tag.equals("vendor")) {
 						_ext.vendor = parser.nextText();
