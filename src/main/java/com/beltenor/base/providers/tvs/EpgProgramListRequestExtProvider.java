@@ -32,9 +32,10 @@ public class EpgProgramListRequestExtProvider implements PacketExtensionProvider
 		try {
 			int eventType = parser.next();
 			String _tag = parser.getName();
-			// A text event between tags gives a null name and ends parsing early, so the fields
-			// after it stay unset.
-			while (_tag!= null && !_tag.equals("query")) {
+			// A text event between tags gives a null name and is skipped; parsing ends at the
+			// closing "query" tag.
+			while (eventType != XmlPullParser.END_DOCUMENT
+					&& !(eventType == XmlPullParser.END_TAG && "query".equals(_tag))) {
 				if (eventType == XmlPullParser.START_TAG) {
 					if (_tag.equals("vendor")) {
 						requestExt.vendor = parser.nextText();
