@@ -61,8 +61,8 @@ public class IGPTVLisRequestReplyExtProvider implements PacketExtensionProvider 
 			int eventType = parser.next();
 			String _tag = parser.getName();
 			// The loop condition and the END_TAG check both stop at "program"; a null name from a
-			// text event throws NullPointerException, which is not caught.
-			while (!_tag.equals("program")) {
+			// text event is passed over.
+			while (!"program".equals(_tag)) {
 				if (eventType == XmlPullParser.START_TAG) {
 					if (_tag.equals("eventId")) {
 						p.setEventId(parser.nextText());
