@@ -58,9 +58,9 @@ public class IPGRequestReplyExtProvider implements PacketExtensionProvider {
 		try {
 			int eventType = parser.next();
 			String _tag = parser.getName();
-			// A text event gives a null _tag and throws NullPointerException here; only parser and
-			// IO errors are caught.
-			while (!_tag.equals("service")) {
+			// A text event gives a null _tag, which is skipped here; only parser and IO errors are
+			// caught.
+			while (!"service".equals(_tag)) {
 				if (eventType == XmlPullParser.START_TAG) {
 					if (_tag.equals("bouquet")) {
 						bouquet = new RequstEpgChanelBean.Bouquet();
