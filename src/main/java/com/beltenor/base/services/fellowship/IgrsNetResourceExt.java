@@ -1,6 +1,7 @@
 package com.beltenor.base.services.fellowship;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 扩展xmpp协议<br>
@@ -58,7 +59,7 @@ public class IgrsNetResourceExt extends IQ {
      */
     private void addNewElement(StringBuffer bf, String tagName, String value) {
         bf.append("<" + tagName + ">");
-        bf.append(value);
+        bf.append(StringUtils.escapeForXML(value));
         bf.append("</" + tagName + ">");
     }
 
