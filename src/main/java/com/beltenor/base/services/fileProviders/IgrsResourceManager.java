@@ -116,7 +116,7 @@ public class IgrsResourceManager {
     public File getFileBySharePath(String sharePath) {
 
         File file = new File(shareRoot, sharePath);
-        if (shareRoot != null && !isInsideShareRoot(file)) {
+        if (shareRoot == null || !isInsideShareRoot(file)) {
             return null;
         }
         return file;
