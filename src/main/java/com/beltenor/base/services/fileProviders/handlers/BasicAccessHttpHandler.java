@@ -132,16 +132,18 @@ public abstract class BasicAccessHttpHandler extends
         if (ch.getPipeline().get(SslHandler.class) != null) {
             // Cannot use zero-copy with HTTPS.
             writeFuture = ch.write(new ChunkedFile(raf,
-                    multiFileContext.startPostion, multiFileContext.endPostion,
+                    multiFileContext.startPostion, writerLength,
                     8192));
         } else {
             // Use zero-copy file transfers
-            writeFuture = ch.write(new DefaultFileRegion(raf.getChannel(),
-                    multiFileContext.startPostion, writerLength));
+            final DefaultFileRegion region = new DefaultFileRegion(raf.getChannel(),
+                    multiFileContext.startPostion, writerLength);
+            writeFuture = ch.write(region);
 
             writeFuture.addListener(new ChannelFutureProgressListener() {
                 @Override
                 public void operationComplete(ChannelFuture future) {
+                    region.releaseExternalResources();
 
                     long costTime1 = System.currentTimeMillis() - costTime;
                     Log.i(TAG, "file name:" + file.getName() + "cost time:"
