@@ -170,8 +170,8 @@ public class WifiHotspotManger extends BaseModule {
             e.printStackTrace();
         }
         WifiConfiguration netConfig = new WifiConfiguration();
-        netConfig.SSID = ssid;
-        netConfig.preSharedKey = passwd;
+        netConfig.SSID = "\"" + ssid + "\"";
+        netConfig.preSharedKey = "\"" + passwd + "\"";
         netConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
         netConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
         netConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
@@ -197,24 +197,29 @@ public class WifiHotspotManger extends BaseModule {
 
         /**
          * Maps the int from the hidden getWifiApState call by position: 0 DISABLING through 4
-         * FAILED; any other value also becomes FAILED.
+         * FAILED, or 10 DISABLING through 14 FAILED; any other value also becomes FAILED.
          */
         public static ApModeStatus changeValues(int state) {
             ApModeStatus statetype;
             switch (state) {
             case 0:
+            case 10:
                 statetype = ApModeStatus.AP_STATE_DISABLING;
                 break;
             case 1:
+            case 11:
                 statetype = ApModeStatus.AP_STATE_DISABLED;
                 break;
             case 2:
+            case 12:
                 statetype = ApModeStatus.AP_STATE_ENABLING;
                 break;
             case 3:
+            case 13:
                 statetype = ApModeStatus.AP_STATE_ENABLED;
                 break;
             case 4:
+            case 14:
                 statetype = ApModeStatus.AP_STATE_FAILED;
                 break;
             default:
@@ -273,9 +278,10 @@ public class WifiHotspotManger extends BaseModule {
                 }, 1000, 3000);
             }
         } else {
-            // The future is not reset to null, so a later start request will not reschedule.
+            // The future is reset to null, so a later start request will reschedule.
             if (scheduledFuture != null) {
             	scheduledFuture.cancel(true);
+            	scheduledFuture = null;
             }
         }
     }
@@ -287,11 +293,12 @@ public class WifiHotspotManger extends BaseModule {
         // connectedIP is shared and reused; the returned set is this same instance and is cleared
         // on the next call.
         connectedIP.clear();
+        BufferedReader br = null;
         try {
             String tmp, ip;
             final String FILE_PATH = "/proc/net/arp";
             String[] arpLineSplitted = null;
-            BufferedReader br = new BufferedReader(new FileReader(FILE_PATH));
+            br = new BufferedReader(new FileReader(FILE_PATH));
             // The first line is the table's header.
             br.readLine();
             while ((tmp = br.readLine()) != null) {
@@ -302,9 +309,17 @@ public class WifiHotspotManger extends BaseModule {
                 }
             }
         } catch (Exception e) {
-            // Read errors leave whatever was collected so far; the reader is not closed on any
+            // Read errors leave whatever was collected so far; the reader is closed on every
             // path.
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return connectedIP;
     }

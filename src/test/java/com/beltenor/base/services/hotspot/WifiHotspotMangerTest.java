@@ -47,8 +47,8 @@ public class WifiHotspotMangerTest {
 		hotspot.connectCurrentWifiSpot();
 		List<WifiConfiguration> networks = wifi.getConfiguredNetworks();
 		assertEquals(1, networks.size());
-		assertEquals("HomeSpot", networks.get(0).SSID);
-		assertEquals("secret99", networks.get(0).preSharedKey);
+		assertEquals("\"HomeSpot\"", networks.get(0).SSID);
+		assertEquals("\"secret99\"", networks.get(0).preSharedKey);
 
 		// The clients are the ARP table's rows, below its header line.
 		Set<String> clients = new HashSet<String>();
