@@ -714,11 +714,15 @@ public class IgrsBaseLanService extends BaseModule implements LanDiscoverProvide
                             // return values. Any other result stops the module, and
                             // lanServiceRunning is only set to true here, asynchronously, after
                             // start() has already returned.
-                            if (2000 != resultCode) {
-                                IgrsBaseLanService.this.stop();
-                                lanServiceRunning = false;
-                            } else {
-                                lanServiceRunning = true;
+                            synchronized (IgrsBaseLanService.this) {
+                                if (2000 != resultCode) {
+                                    IgrsBaseLanService.this.stop();
+                                    lanServiceRunning = false;
+                                } else if (!wathServiceIsRunnig.get()) {
+                                    localLanNetwork.stop();
+                                } else {
+                                    lanServiceRunning = true;
+                                }
                             }
                             // This callback always reports the result, so callers waiting on
                             // isExecuting() see it cleared on failure as well as on success.
