@@ -21,10 +21,10 @@ public class UPpicPlayerProvider implements PacketExtensionProvider {
 		int types;
 		try {
 			// Steps to the next event before the loop reads anything; it stops at any element
-			// named query, whether it opens or closes, or at an event with no name.
+			// named query, whether it opens or closes, or at the end of the document.
 			types = parser.next();
 			String name = parser.getName();
-			while (name != null && !name.equals("query")) {
+			while (types != XmlPullParser.END_DOCUMENT && (name == null || !name.equals("query"))) {
 				if (types == XmlPullParser.START_TAG) {
 					// Each url element overwrites gid and sets type "0"; when there are several,
 					// the last one wins.
