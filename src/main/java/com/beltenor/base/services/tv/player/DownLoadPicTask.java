@@ -93,8 +93,8 @@ public class DownLoadPicTask extends  Thread {
 		HttpGet downloadRequest = null; 
 		downloadRequest = new HttpGet(mDownUrl);
 		
-		// A Range header is sent only when endFileSize is 0, giving e.g. "bytes=100-0".
-		if(endFileSize==0){
+		// A Range header is sent only when endFileSize is not 0, giving e.g. "bytes=100-5000".
+		if(endFileSize!=0){
 			String contentRange = "bytes="+String.valueOf(startFileSize)+"-"+String.valueOf(endFileSize);
 			downloadRequest.addHeader(new BasicHeader("Range", contentRange));
 		}
@@ -124,9 +124,11 @@ public class DownLoadPicTask extends  Thread {
 					throw new RuntimeException("stream is null");
 				}
 			} else {
-				// A missing or unknown length (-1) throws a RuntimeException, which is not caught
-				// here and ends the thread.
-				throw new RuntimeException(" file size is not available");
+				// A missing or unknown length (-1) is treated as a failed download.
+				if (in != null) {
+					in.close();
+				}
+				return "";
 			}
 			// create cache directory if necessary
 			result = getCachePath();
