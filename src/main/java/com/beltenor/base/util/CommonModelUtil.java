@@ -219,11 +219,10 @@ public final class CommonModelUtil
 				}
 			}
 			final int tBufLen = tBuf.length();
-			// The trailing separator is removed by dropping one character, so the result is only
-			// exact for one-character separators such as the default space.
+			// The trailing separator is removed by dropping as many characters as it holds.
 			if (tBufLen > 0)
 			{
-				tBuf.setLength(tBufLen - 1);
+				tBuf.setLength(tBufLen - String.valueOf(aSep).length());
 			}
 			return tBuf.toString();
 		}
@@ -501,8 +500,8 @@ public final class CommonModelUtil
 	{
 		final int state = getWifiApState(context);
 		// The enabling state counts as enabled, so callers treat a hotspot that is still starting
-		// as usable.
-		if (WIFI_AP_STATE_ENABLING == state || WIFI_AP_STATE_ENABLED == state)
+		// as usable. Newer platforms give the same states as 10 through 14.
+		if (WIFI_AP_STATE_ENABLING == state % 10 || WIFI_AP_STATE_ENABLED == state % 10)
 		{
 			return true;
 		}
@@ -653,7 +652,7 @@ public final class CommonModelUtil
 			return false;
 		}
 		boolean result = false;
-		final String domainAddress = "[a-zA-Z0-9][-a-zA-Z0-9]{0,62}(//.[a-zA-Z0-9][-a-zA-Z0-9]{0,62})+//.?";
+		final String domainAddress = "[a-zA-Z0-9][-a-zA-Z0-9]{0,62}(\\.[a-zA-Z0-9][-a-zA-Z0-9]{0,62})+\\.?";
 		final Pattern pattern = Pattern.compile(domainAddress);
 		final Matcher matcher = pattern.matcher(ipAddress);
 		result = matcher.matches();
@@ -774,9 +773,11 @@ public final class CommonModelUtil
 				selectionChilderArgs, null);
 		if (cur != null)
 		{
-			cur.moveToFirst();
-			serviceId = cur.getString(
-					cur.getColumnIndexOrThrow("_serviceID"));
+			if (cur.moveToFirst())
+			{
+				serviceId = cur.getString(
+						cur.getColumnIndexOrThrow("_serviceID"));
+			}
 			cur.close();
 		}
 		return serviceId;
@@ -795,14 +796,20 @@ public final class CommonModelUtil
 				selectionArgs, null);
 		if (cur != null)
 		{
-			cur.moveToFirst();
-			// The transponder index from the service row is used as the key for a second lookup in
-			// the tpitem table.
-			final String tpIndex = cur.getString(
-					cur.getColumnIndexOrThrow("_tpIndex"));
-			cur.close();
-			// The cursor is closed before the nested query, so only one cursor is held at a time.
-			frequency = CommonModelUtil.getFrequency(resolver, tpIndex);
+			if (cur.moveToFirst())
+			{
+				// The transponder index from the service row is used as the key for a second lookup in
+				// the tpitem table.
+				final String tpIndex = cur.getString(
+						cur.getColumnIndexOrThrow("_tpIndex"));
+				cur.close();
+				// The cursor is closed before the nested query, so only one cursor is held at a time.
+				frequency = CommonModelUtil.getFrequency(resolver, tpIndex);
+			}
+			else
+			{
+				cur.close();
+			}
 		}
 		else
 		{
@@ -822,9 +829,11 @@ public final class CommonModelUtil
 				null, selection, selectionArgs, null);
 		if (cur != null)
 		{
-			cur.moveToFirst();
-			frequency = cur
-					.getString(cur.getColumnIndexOrThrow("_frequency"));
+			if (cur.moveToFirst())
+			{
+				frequency = cur
+						.getString(cur.getColumnIndexOrThrow("_frequency"));
+			}
 			cur.close();
 		}
 		return frequency;
@@ -868,10 +877,12 @@ public final class CommonModelUtil
 				selectionArgs, null);
 		if (cur != null)
 		{
-			cur.moveToFirst();
-			// The value read here is the _tpIndex column, not a looked-up frequency.
-			frequency = cur.getString(
-					cur.getColumnIndexOrThrow("_tpIndex"));
+			if (cur.moveToFirst())
+			{
+				// The value read here is the _tpIndex column, not a looked-up frequency.
+				frequency = cur.getString(
+						cur.getColumnIndexOrThrow("_tpIndex"));
+			}
 			cur.close();
 		}
 		else
