@@ -200,7 +200,11 @@ public class WanDevicesTest {
 		String fullName = listed().getAsString("fullName");
 		// IgrsInterface.getNetDev: the id between the first "." and "@".
 		assertEquals(acState.getDeviceId(), fullName.substring(fullName.indexOf(".") + 1, fullName.indexOf("@")));
+		// A roster update that binds the AC may announce it (ADD) before its presence comes.
 		Object[] change = heard.poll(5, TimeUnit.SECONDS);
+		if (change != null && "ADD".equals(change[1])) {
+			change = heard.poll(5, TimeUnit.SECONDS);
+		}
 		assertNotNull(change);
 		assertTrue(((ContentValues) change[0]).getAsString("fullName").startsWith(ac.getJid()));
 		assertEquals("CHANGE", change[1]);

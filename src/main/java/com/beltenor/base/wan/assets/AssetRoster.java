@@ -9,6 +9,7 @@ import com.beltenor.base.wan.binds.UserBindDeviceExtension;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -128,17 +129,18 @@ public class AssetRoster implements RosterListener {
 	 */
 	public void updateUserOrdevices(String userName, String nickName) {
 		Roster roster = connection.getRoster();
-		// The roster is looked up by "userName@serviceName", but rosterEntrysMap is keyed by bare
-		// JIDs, so the cache is only updated when userName is already a bare address.
-		final String fullName = new StringBuilder(String.valueOf(userName)).append("@").append(connection.getServiceName()).toString();
+		// The roster and rosterEntrysMap are both looked up by the bare JID; a plain userName is
+		// completed as "userName@serviceName".
+		final String fullName = (userName != null && userName.indexOf('@') >= 0) ? StringUtils.parseBareAddress(userName)
+				: new StringBuilder(String.valueOf(userName)).append("@").append(connection.getServiceName()).toString();
 		RosterEntry userItem = roster.getEntry(fullName);
 		if (userItem != null) {
 			userItem.setName(nickName);
 		}
-		final ContentValues contentValues = rosterEntrysMap.get(userName);
+		final ContentValues contentValues = rosterEntrysMap.get(fullName);
 		if (contentValues != null) {
 			contentValues.put("name", nickName);
-			rosterEntrysMap.put(userName, contentValues);
+			rosterEntrysMap.put(fullName, contentValues);
 		}
 	}
 
@@ -415,6 +417,8 @@ public class AssetRoster implements RosterListener {
 					// above, but a concurrent remove in between makes this a no-op.
 					rosterEntrysMap.replace(decryptChangeUser, contentValues);
 				}
+			} else if (users.contains(e) || devices.contains(e)) {
+				entriesAdded(Collections.singletonList(e));
 			}
 		}
 	}
