@@ -269,5 +269,7 @@ public class WanDevicesTest {
 		String payload = answers.take().payload;
 		assertTrue(payload, payload.contains("<terminalType>" + IgrsType.DeviceType.airCondition.getTypeValue()
 				+ "</terminalType>"));
+		// Each device's fields come inside their own rosterItems block.
+		assertTrue(payload, payload.contains("<rosterItems><onlyOnlineRequest>"));
 	}
 }

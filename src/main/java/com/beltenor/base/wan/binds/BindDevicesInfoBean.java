@@ -38,14 +38,14 @@ public class BindDevicesInfoBean extends IgrsBaseBean{
         // Each device gets its own rosterItems block that repeats the onlyOnlineRequest flag; an
         // empty list yields an empty string.
         for (final DeviceInfo rtLinkInfo2 : resourceList) {
-            addIgrsItemStart("rosterItems");
+            addIgrsItemStart(bf, "rosterItems");
             addSingleItem(bf, "onlyOnlineRequest", String.valueOf(this.isRequestOnlyOnLine));
             addSingleItem(bf, "name", rtLinkInfo2.getName());
             addSingleItem(bf, "userId", rtLinkInfo2.getDeviceid());
             // getStatus() and getType() must be non-null for every device, or this throws.
             addSingleItem(bf, "onOffline", rtLinkInfo2.getStatus().name());
             addSingleItem(bf, "terminalType", String.valueOf(rtLinkInfo2.getType().getTypeValue()));
-            addIgrsItemEnd("rosterItems");
+            addIgrsItemEnd(bf, "rosterItems");
         }
 
         return bf.toString();
