@@ -79,7 +79,7 @@ public class CityChoose extends Activity {
 		city_choose_finish = (Button) findViewById(R.id.city_choose_finish);
 		is_city_auto = (CheckBox) findViewById(R.id.is_city_auto);
 		preferences_city_name_shang = getSharedPreferences(
-				"city_name_shang", Context.MODE_WORLD_READABLE);
+				"city_name_shang", Context.MODE_PRIVATE);
 		// The saved city wins over the in-memory one, and the in-memory one is only the default
 		// when nothing is saved.
 		CityInfo.CityName = preferences_city_name_shang.getString("city_name_shang",
@@ -88,7 +88,7 @@ public class CityChoose extends Activity {
 
 		if(CityInfo.isRemainAutoFirst){
 			preferences_atuo_location = getSharedPreferences(
-				"is_auto_location", Context.MODE_WORLD_READABLE);
+				"is_auto_location", Context.MODE_PRIVATE);
 			is_auto_location = preferences_atuo_location.getBoolean("is_auto_location",
 					CityInfo.IsAuto);
 			editor_atuo_location=preferences_atuo_location.edit();
