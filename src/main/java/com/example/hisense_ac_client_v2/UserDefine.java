@@ -328,7 +328,7 @@ public class UserDefine extends Activity {
 					cd.setHcsetmode(mode_cd);
 					cd.setHcsetwindspeed(speed_cd);
 					
-					if(Status.hsrunwindspeed != speed_value || mode_value != Status.hsrunmode){
+					if(Status.hsrunwindspeed != speed_cd || mode_cd != Status.hsrunmode){
 						cd.setHchigheffect(0);
 						cd.setHcmute(0);
 						cd.setHcsleep(0);
