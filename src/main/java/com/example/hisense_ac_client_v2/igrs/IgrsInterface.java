@@ -113,6 +113,7 @@ public class IgrsInterface {
 	private boolean bindtype=false;	
 	private boolean IsConnect=false;
 	private boolean IsBind=false;
+	private int registfail=0;
 	private int loginfail=0;	
 	private Messenger messenger;
 	private Context context;
@@ -499,9 +500,13 @@ public class IgrsInterface {
 	                	editor.commit();	
 	                	offOrLogin(true);//登录
 					}else if(2002==msg.arg1){
-						registUserName();
+						if(++registfail<=3){
+							registUserName();
+						}
 					}else{
-						registUserName();
+						if(++registfail<=3){
+							registUserName();
+						}
 					}					
 					break;
 				/**
@@ -1171,13 +1176,6 @@ public class IgrsInterface {
 			//Save to private storage
 			filePath = tmpContext.getFilesDir().getAbsolutePath() + "/"
 					+ apkName;
-			// In order to obtain read/write permissions, you must Chmod this file
-			String command = "chmod " + "777" + " " + filePath;
-			try {
-				Runtime.getRuntime().exec(command);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 		}		
 		//Get resources
 		InputStream ins;
@@ -1196,6 +1194,13 @@ public class IgrsInterface {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
+		// In order to obtain read/write permissions, you must Chmod this file
+		String command = "chmod " + "777" + " " + filePath;
+		try {
+			Runtime.getRuntime().exec(command).waitFor();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		//Using the Intent to open
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
