@@ -39,9 +39,9 @@ public class CityCodeXml {
 					cityCodeObj = new CityCode();
 				} else if (currenname.equals("name")) {
 					String tmp = perser.nextText();
-					// substring throws if a name is shorter than the key; an empty key matches
+					// A name shorter than the key is skipped; an empty key matches
 					// every name.
-					if (tmp.substring(0,keylength).equals(key)) {
+					if (tmp.length() >= keylength && tmp.substring(0,keylength).equals(key)) {
 						// The name is only stored on a match, so a kept entry always has the full
 						// matching name.
 						cityCodeObj.setName(tmp);
