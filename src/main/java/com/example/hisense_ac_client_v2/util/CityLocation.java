@@ -71,12 +71,11 @@ public class CityLocation {
 		            	JSONObject city_JsonObj = null;
 		            	mJsonObject = new JSONObject(result_city);  
 		            	JSONArray JsonArray = mJsonObject.getJSONArray("results");  
-		            	mJsonObject = (JSONObject) JsonArray.opt(0);  //获取JSONArray的第一个对象，即包含address_components的位置信息对象  
+		            	mJsonObject = JsonArray.getJSONObject(0);  //获取JSONArray的第一个对象，即包含address_components的位置信息对象  
 		                JsonArray = mJsonObject.getJSONArray("address_components");           //获取address_components对象中的对象array  
 		                // The city is taken from the fourth address component; a shorter array
-		                // gives null and throws NullPointerException, which the JSONException
-		                // catch does not handle.
-		                city_JsonObj = (JSONObject)JsonArray.opt(3); //获取array列表中保存的位置数据信息
+		                // throws JSONException, which the catch below handles.
+		                city_JsonObj = JsonArray.getJSONObject(3); //获取array列表中保存的位置数据信息
 		                city_JsonObj.getString("long_name");
 		                city_name =city_JsonObj.getString("long_name");
 		                
