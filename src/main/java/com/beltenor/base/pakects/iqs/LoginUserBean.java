@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 
@@ -117,8 +118,8 @@ public class LoginUserBean extends IgrsBaseBean {
 		StringBuilder bf = new StringBuilder(100);
 		// Null strings are written as empty elements, so every element is always present; the
 		// order is password, user, verifycode, type.
-		addSingleItem(bf, "password", password == null ? "" : password);
-		addSingleItem(bf, "user", username == null ? "" : username);
+		addSingleItem(bf, "password", password == null ? "" : StringUtils.escapeForXML(password));
+		addSingleItem(bf, "user", username == null ? "" : StringUtils.escapeForXML(username));
 		addSingleItem(bf, "verifycode", verifycode == null ? "" : verifycode);
 		addSingleItem(bf, "type", String.valueOf(isLoginOrDisconnect));
 		return bf.toString();

@@ -52,16 +52,15 @@ public class RequestTVInfoBean extends IgrsBaseBean {
 			addSingleItem(bf, "type", fileType == null ? "" : fileType);
 			addSingleItem(bf, "pwd", pwd == null ? "" : pwd);
 		} else if(getType() == 2) {
-			// In type 2 only pwd is null-guarded; the other fields are handed to addSingleItem as
-			// they are.
-			addSingleItem(bf, "type", fileType);
-			addSingleItem(bf, "srvaddr", srvAddr);
-			addSingleItem(bf, "srvaddr2", srvAddr2);
-			addSingleItem(bf, "userid", userId);
+			// Unset fields are written as empty elements.
+			addSingleItem(bf, "type", fileType == null ? "" : fileType);
+			addSingleItem(bf, "srvaddr", srvAddr == null ? "" : srvAddr);
+			addSingleItem(bf, "srvaddr2", srvAddr2 == null ? "" : srvAddr2);
+			addSingleItem(bf, "userid", userId == null ? "" : userId);
 			// The url is wrapped in CDATA so its characters need no escaping; a null url becomes
 			// the text "null".
 			addSingleItem(bf, "url", "<![CDATA["+url+"]]>");
-			addSingleItem(bf, "clientVersion", clientVersion);
+			addSingleItem(bf, "clientVersion", clientVersion == null ? "" : clientVersion);
 			addSingleItem(bf, "pwd", pwd == null ? "" : pwd);
 		}
 		// trim() drops leading and trailing whitespace from the whole payload.

@@ -2,6 +2,7 @@ package com.beltenor.base.pakects.iqs;
 
 import com.beltenor.base.android.util.IgrsType;
 import com.beltenor.base.pakects.TopBaseIQ;
+import org.jivesoftware.smack.util.StringUtils;
 
 public class ResourceMutltiMediaIQ extends TopBaseIQ {
 	private String title;
@@ -109,7 +110,7 @@ public class ResourceMutltiMediaIQ extends TopBaseIQ {
 		addSingleItem(bf, "type", fileType);
 		addSingleItem(bf, "playNow", playNow);
 		addSingleItem(bf, "timestamp", offset == null ? "0" : ("".equalsIgnoreCase(offset) ? "0" : offset));
-		addSingleItem(bf, "pwd", pwd == null ? "" : ("".equalsIgnoreCase(pwd) ? "" : pwd));
+		addSingleItem(bf, "pwd", pwd == null ? "" : ("".equalsIgnoreCase(pwd) ? "" : StringUtils.escapeForXML(pwd)));
 		return bf.toString();
 
 	}

@@ -84,7 +84,7 @@ public class TvCommandIQ extends TopBaseIQ {
 		// The command element is self-closing, and pwd follows it as a sibling element, empty when
 		// null.
 		sb.append("/>");
-		addSingleItem(sb, "pwd", pwd == null ? "" : (pwd.equalsIgnoreCase("") ? "" : pwd));
+		addSingleItem(sb, "pwd", pwd == null ? "" : (pwd.equalsIgnoreCase("") ? "" : StringUtils.escapeForXML(pwd)));
 		return sb.toString();
 	}
 

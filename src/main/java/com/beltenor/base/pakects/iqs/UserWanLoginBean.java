@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 
@@ -74,8 +75,8 @@ public class UserWanLoginBean extends IgrsBaseBean {
 		StringBuilder bf = new StringBuilder(100);
 		// Null fields are written as empty elements, so password, user and type always appear, in
 		// that order.
-		addSingleItem(bf, "password", userPassword == null ? "" : userPassword);
-		addSingleItem(bf, "user", userName == null ? "" : userName);
+		addSingleItem(bf, "password", userPassword == null ? "" : StringUtils.escapeForXML(userPassword));
+		addSingleItem(bf, "user", userName == null ? "" : StringUtils.escapeForXML(userName));
 		addSingleItem(bf, "type", String.valueOf(isLoginOrDisconnect));
 		return bf.toString();
 	}

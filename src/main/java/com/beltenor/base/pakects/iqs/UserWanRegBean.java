@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 
@@ -68,8 +69,8 @@ public class UserWanRegBean extends IgrsBaseBean {
 	public String payloadToXML() {
 		StringBuilder bf = new StringBuilder(100);
 		// Nulls become empty elements, so both elements are always sent, password first.
-		addSingleItem(bf, "password", password == null ? "" : password);
-		addSingleItem(bf, "user", userName == null ? "" : userName);
+		addSingleItem(bf, "password", password == null ? "" : StringUtils.escapeForXML(password));
+		addSingleItem(bf, "user", userName == null ? "" : StringUtils.escapeForXML(userName));
 		return bf.toString();
 	}
 

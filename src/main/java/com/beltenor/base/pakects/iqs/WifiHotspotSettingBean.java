@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Wifi热点设置
@@ -135,8 +136,8 @@ public class WifiHotspotSettingBean extends IgrsBaseBean {
         // the device list instead.
         if (defaultMode == ApActionMode.CLOSE || defaultMode == ApActionMode.OPEN) {
             if (requestcmd) {// 请求
-                addSingleItem(bf, "name", ssid);
-                addSingleItem(bf, "pwd", pwd);
+                addSingleItem(bf, "name", StringUtils.escapeForXML(ssid));
+                addSingleItem(bf, "pwd", StringUtils.escapeForXML(pwd));
             } else {
                 addSingleItem(bf, "type", String.valueOf(result));
             }
