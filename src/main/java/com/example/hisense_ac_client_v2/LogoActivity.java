@@ -38,7 +38,7 @@ public class LogoActivity extends Activity {
 		{
 			// 记住上次选定的定位方式
 			preferences_atuo_location = getSharedPreferences("is_auto_location",
-					Activity.MODE_WORLD_READABLE);
+					Activity.MODE_PRIVATE);
 			// The current CityInfo.IsAuto is the default, so a missing preference leaves it
 			// unchanged.
 			CityInfo.IsAuto = preferences_atuo_location.getBoolean(
