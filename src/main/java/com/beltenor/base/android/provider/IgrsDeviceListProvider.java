@@ -22,7 +22,7 @@ public class IgrsDeviceListProvider implements IQProvider{
 		IgrsDeviceList idl = new IgrsDeviceList();
 		idl.setIgrs_ns(igrs_ns);
 		DeviceInfo d = null;
-		while(!tagName.equals("query")){
+		while(!"query".equals(tagName)){
 			if(eventType == XmlPullParser.START_TAG){
 				if(tagName.equals("device")){
 					if(d == null){

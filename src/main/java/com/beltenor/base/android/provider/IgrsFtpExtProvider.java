@@ -24,7 +24,7 @@ public class IgrsFtpExtProvider implements PacketExtensionProvider{
 	private void parseFtp(XmlPullParser parser) throws Exception{
 		int eventType = parser.next();
 		String tagName = parser.getName();
-		while(!tagName.equals("query")){
+		while(!"query".equals(tagName)){
 			if(eventType == XmlPullParser.START_TAG){
 				
 				if(tagName.equals("name")){

@@ -21,9 +21,9 @@ public class AirCondtionRespIQProvider implements IQProvider {
 			int eventType = parser.next();
 			String elementName=parser.getName();
 
-			// Stops at the next event named query, or at the first event with no name, such as
-			// text or end of document.
-			while(elementName!=null&&!elementName.equals("query")) {
+			// Stops at the next event named query, or at the end of the document; events with no
+			// name, such as text, are skipped.
+			while(eventType != XmlPullParser.END_DOCUMENT && !"query".equals(elementName)) {
 				if (eventType == XmlPullParser.START_TAG) {
 					if (elementName.equals("data")) {
 						// nextText consumes the element through its end tag, so the next call to

@@ -25,7 +25,7 @@ public class AcCommandExtensionProvider implements PacketExtensionProvider {
 
 			// Ends on the next tag named query; a parser error or IO failure ends parsing early
 			// instead.
-			while (!elementName.equals("query")) {
+			while (!"query".equals(elementName)) {
 				if (eventType == XmlPullParser.START_TAG) {
 					if (elementName.equals("data")) {
 						value.setData(parser.nextText());

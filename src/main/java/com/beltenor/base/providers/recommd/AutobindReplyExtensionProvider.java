@@ -24,7 +24,7 @@ public class AutobindReplyExtensionProvider implements PacketExtensionProvider {
 			String elementName = parser.getName();
 
 			// Parsing stops at the next tag named query, whether it is a start or an end tag.
-			while (!elementName.equals("query")) {
+			while (!"query".equals(elementName)) {
 
 				if (eventType == XmlPullParser.START_TAG) {
 
