@@ -160,9 +160,8 @@ public class LanReferenceCmdInfoBean extends BaseNetWorkInfoBean {
             try {
                 eventType = parser.next();
                 String qName = parser.getName();
-                if (eventType == XmlPullParser.START_TAG) {
-                    // Reached only for start tags, so the end-of-query branch below never runs;
-                    // the loop ends through the return on command or an exception.
+                if (eventType == XmlPullParser.START_TAG || eventType == event_query_end) {
+                    // Reached for start tags and end tags, so the end of the query stops parsing.
                     if (eventType == XmlPullParser.START_TAG) {
                         if (qName.equals("command")) {
                             cmdClass = parser.getAttributeValue(null, "class");
@@ -170,9 +169,7 @@ public class LanReferenceCmdInfoBean extends BaseNetWorkInfoBean {
                             cmdParam = parser.getAttributeValue(null, "param");
                             cmdCtrl = parser.getAttributeValue(null, "ctrl");
                             cmdValue = parser.getAttributeValue(null, "value");
-                            // Returning on command means a pwd element placed after command is not
-                            // read; pwd must precede command in the payload.
-                            return;
+                            // Parsing continues after command so a following pwd element is read.
                         } else if (qName.equals("pwd")) {
                             pwd = parser.nextText();
                         }
@@ -181,10 +178,6 @@ public class LanReferenceCmdInfoBean extends BaseNetWorkInfoBean {
                             return;
                         }
                     }
-                    // Skips one more event after each unmatched start tag; after nextText this is
-                    // the event following the pwd end tag.
-                    parser.next();
-                    parser.getName();
                 }
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
