@@ -6,6 +6,8 @@ import com.beltenor.base.pakects.TopBaseIQ;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 public class P2pBrowse extends TopBaseIQ {
 	private String browsePath;
 	private List<ResourceInfo> fileList;
@@ -36,18 +38,18 @@ public class P2pBrowse extends TopBaseIQ {
 		addIgrsNameSpace(bf, getElementName(), getNamespace());
 		addIgrsNameSpace(bf, "application", "browse");
 		
-		addIgrsNameSpace(bf, "directory", "path", browsePath);
+		addIgrsNameSpace(bf, "directory", "path", StringUtils.escapeForXML(browsePath));
 		if (getType().equals(Type.RESULT)) {
 			for (ResourceInfo info : fileList) {
 				addIgrsItemStart(bf,"file");
-				addSingleItem(bf, "name", info.getName());
-				addSingleItem(bf, "path", info.getPath());
+				addSingleItem(bf, "name", StringUtils.escapeForXML(info.getName()));
+				addSingleItem(bf, "path", StringUtils.escapeForXML(info.getPath()));
 
 				addSingleItem(bf, "size", String.valueOf(info.getSize()));
 				
 				addSingleItem(bf, "isdirectory",
 						String.valueOf(info.isDirectory()));
-				addSingleItem(bf, "url", info.getUrl());
+				addSingleItem(bf, "url", StringUtils.escapeForXML(info.getUrl()));
 				addIgrsItemEnd(bf,"file");
 			}
 		}

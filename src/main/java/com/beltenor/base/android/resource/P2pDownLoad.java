@@ -2,6 +2,8 @@ package com.beltenor.base.android.resource;
 
 import com.beltenor.base.pakects.TopBaseIQ;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 public class P2pDownLoad extends TopBaseIQ{
 
 	private String remotePath;
@@ -20,7 +22,7 @@ public class P2pDownLoad extends TopBaseIQ{
 	private String createBody(String path){
 		StringBuilder bf = new StringBuilder(100);
 		addIgrsNameSpace(bf, "application", "download");
-		addIgrsNameSpace(bf, "file", "path", path);
+		addIgrsNameSpace(bf, "file", "path", StringUtils.escapeForXML(path));
 		addIgrsItemEnd(bf, "file");
 		addIgrsItemEnd(bf, "application");
 		return bf.toString().trim();

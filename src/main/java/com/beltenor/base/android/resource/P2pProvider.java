@@ -18,6 +18,7 @@ public final class P2pProvider implements IQProvider {
 
 	@Override
 	public IQ parseIQ(XmlPullParser parser) throws Exception {
+		iq_Receive = null;
 		String ns = parser.getNamespace();
 		int eventType = parser.next();
 		String tagName = parser.getName();
