@@ -142,8 +142,7 @@ public class ReferenceCmdInfoBean extends BaseNetWorkInfoBean {
 
     @Override
     public void fromXML(XmlPullParser parser) throws Exception {
-        // 3 is XmlPullParser.END_TAG.
-        final int event_query_end = 3;
+        final int event_query_end = XmlPullParser.END_TAG;
         int eventType = 0;
         boolean isEnd = false;
 

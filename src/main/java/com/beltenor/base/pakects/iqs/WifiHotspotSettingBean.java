@@ -67,8 +67,8 @@ public class WifiHotspotSettingBean extends IgrsBaseBean {
 
     @Override
     public void fromXML(XmlPullParser parser) throws Exception {
-        // 3 is XmlPullParser.END_TAG; parsing stops at the closing query tag.
-        final int event_query_end = 3;
+        // Parsing stops at the closing query tag.
+        final int event_query_end = XmlPullParser.END_TAG;
         int eventType = 0;
         boolean isEnd = false;
 
