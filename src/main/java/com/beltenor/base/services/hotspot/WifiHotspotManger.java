@@ -145,7 +145,7 @@ public class WifiHotspotManger extends BaseModule {
             try {
                 Class<?> myConfClass = Class.forName("android.net.wifi.WifiConfiguration");
                 Field ipAssignment1 = netConfig.getClass().getField("ipAssignment");    
-                Object ipAssignmenton = (Object) Enum.valueOf((Class<Enum>) myConfClass.asSubclass(Enum.class), "DHCP");    
+                Object ipAssignmenton = Enum.valueOf((Class<Enum>) myConfClass.asSubclass(Enum.class), "DHCP");    
                 ipAssignment1.set(netConfig,ipAssignmenton);             
             }catch (Exception e){
                 
