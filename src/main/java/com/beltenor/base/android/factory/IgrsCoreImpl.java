@@ -45,7 +45,7 @@ final class IgrsCoreImpl implements IgrsCore {
 		// engine initialised.
 		if(ret_Init == 2000) {
 			return 2013;
-		} else if(ret_Init != 2013){
+		} else {
 			ret_Init = igrs.init_Device(vendorCode, model, imei, type, vendorToken);
 		}
 		

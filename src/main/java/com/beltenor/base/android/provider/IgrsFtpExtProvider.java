@@ -9,9 +9,6 @@ import org.xmlpull.v1.XmlPullParser;
 public class IgrsFtpExtProvider implements PacketExtensionProvider{
 
 	private IgrsFtpExt igrsFtpExt;
-	public IgrsFtpExtProvider(){
-		igrsFtpExt = new IgrsFtpExt();
-	}
 	@Override
 	public PacketExtension parseExtension(XmlPullParser parser)throws Exception {
 		String ns = parser.getNamespace();
