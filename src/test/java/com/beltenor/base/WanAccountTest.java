@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Message;
 import android.util.Xml;
 
@@ -127,6 +129,9 @@ public class WanAccountTest {
 		assertEquals(10, in.what);
 		assertEquals(21, in.arg1);
 		assertTrue(service.getXmppWriteWorker().getXMPPConnection().isAuthenticated());
+		// The service keeps the wifi lock while it is connected, and lets it go when it logs out.
+		WifiManager wifi = (WifiManager) service.getSystemService(Context.WIFI_SERVICE);
+		assertEquals(1, shadowOf(wifi).getActiveLockCount());
 
 		ChangeUserPasswordBean change = new ChangeUserPasswordBean();
 		change.setUser(user);
@@ -139,6 +144,7 @@ public class WanAccountTest {
 		Message out = login(user, user, false);
 		assertEquals(11, out.what);
 		assertEquals(21, out.arg1);
+		assertEquals(0, shadowOf(wifi).getActiveLockCount());
 		assertEquals(21, login(user, "new" + user, true).arg1);
 	}
 

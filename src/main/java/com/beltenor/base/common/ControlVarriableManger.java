@@ -391,17 +391,14 @@ public class ControlVarriableManger extends BaseModule {
 					if (wifiLock != null && !wifiLock.isHeld()) {
 						wifiLock.acquire();
 					}
-					// A successful acquire adds one, and the unconditional decrement below takes
-					// one away again, so an acquire leaves the counter unchanged.
 					wifiLockCounter.incrementAndGet();
 				}
-			} else {
-				// Releasing drops the reference before the check below, so the held lock is not
-				// released here through this field.
+			} else if (wifiLockCounter.decrementAndGet() <= 0 && wifiLock != null) {
+				// The last release lets the lock go before the reference is dropped.
+				if (wifiLock.isHeld()) {
+					wifiLock.release();
+				}
 				wifiLock = null;
-			}
-			if (wifiLockCounter.decrementAndGet() <= 0 && wifiLock != null && wifiLock.isHeld()) {
-				wifiLock.release();
 			}
 			// The counter is clamped at zero, so extra releases cannot push it negative.
 			if (wifiLockCounter.get() < 0) {
