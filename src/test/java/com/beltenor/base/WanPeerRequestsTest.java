@@ -1,6 +1,7 @@
 package com.beltenor.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,15 +30,18 @@ import com.beltenor.base.util.ConstPart;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.util.Collection;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -273,6 +277,19 @@ public class WanPeerRequestsTest {
 		assertEquals("hello peer", logged.getString(logged.getColumnIndex("body")));
 		assertEquals("sent", logged.getString(logged.getColumnIndex("status")));
 		logged.close();
+
+		// With the connection gone, a chat is neither sent nor logged as sent.
+		service.getXmppWriteWorker().emptyXMPPConnection();
+		binder.sendMessage(new IgrsBaseMessage(null, peer.getUser(), "not sent", 0), 0, replies.messenger);
+		assertFalse(ServiceHost.idleUntil(2000, () -> {
+			Cursor unsent = app.getContentResolver().query(ConstPart.MessageItems.CONTENT_URI, null, "body=?",
+					new String[] { "not sent" }, null);
+			try {
+				return unsent.getCount() > 0;
+			} finally {
+				unsent.close();
+			}
+		}));
 	}
 
 	@Test
@@ -413,6 +430,14 @@ public class WanPeerRequestsTest {
 			IgrsBaseQuery answer = answers.take();
 			assertTrue(answer.from, answer.from.startsWith(ac.getJid()));
 			assertTrue(answer.payload, answer.payload.contains("hssetdegree"));
+
+			// Without a result messenger (as the client's WAN commands go), no reply collector stays open.
+			Field collectors = Connection.class.getDeclaredField("collectors");
+			collectors.setAccessible(true);
+			final Collection<?> open = (Collection<?>) collectors.get(service.getXmppWriteWorker().getXMPPConnection());
+			binder.sendIQ(query, replies.messenger, null);
+			assertEquals(22, replies.next(5000).arg1);
+			assertTrue(ServiceHost.idleUntil(3000, () -> open.isEmpty()));
 		} finally {
 			ac.stop();
 		}

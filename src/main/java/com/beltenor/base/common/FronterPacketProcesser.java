@@ -130,9 +130,11 @@ public class FronterPacketProcesser extends BaseModule {
 		    ack.arg1 = 22;
 		    providerRemoteService.getXMPPResultsHandler().sendMessage(ack);
 
-		    Parcelable parcelable = ack.getData().getParcelable("MSN_RESULT");
+		    // Read from the request, not from ack, which the results handler may already have
+		    // recycled.
+		    Parcelable parcelable = msg.getData().getParcelable("MSN_RESULT");
 
-		    // The runner waits for a reply only when the ack data holds an MSN_RESULT entry, for
+		    // The runner waits for a reply only when the request holds an MSN_RESULT entry, for
 		    // up to timeout, 4000 ms.
 		    if (parcelable != null) {
 			Packet results = extCollector.nextResult(timeout);
@@ -161,6 +163,8 @@ public class FronterPacketProcesser extends BaseModule {
 
 			}
 			providerRemoteService.getXMPPResultsHandler().sendMessage(resultsser);
+		    } else {
+			extCollector.cancel();
 		    }
 
 		}
@@ -194,8 +198,7 @@ public class FronterPacketProcesser extends BaseModule {
 		message.setType(org.jivesoftware.smack.packet.Message.Type.chat);
 
 		ContentValues values = new ContentValues();
-		// The chat is stored as sent before the connection is checked, so it is kept even when
-		// nothing goes out.
+		// The chat is stored as sent only when it goes out on a live connection.
 		Long now = Long.valueOf(System.currentTimeMillis());
 		values.put("sender", "");
 		values.put("recipient", message.getTo());
@@ -208,15 +211,15 @@ public class FronterPacketProcesser extends BaseModule {
 		values.put("type", "chat");
 		values.put("status", "sent");
 
-		providerRemoteService.getContentResolver().insert(ConstPart.MessageItems.CONTENT_URI, values);
-
 		XMPPConnection con = providerRemoteService.getXmppWriteWorker().getXMPPConnection();
-		// With no live connection the method returns without sending any ack.
+		// With no live connection nothing is stored or sent, and the ack carries arg1 23.
 		if (con == null || !con.isConnected()) {
-		    return;
+		    ack.arg1 = 23;
+		} else {
+		    providerRemoteService.getContentResolver().insert(ConstPart.MessageItems.CONTENT_URI, values);
+		    con.sendPacket(message);
+		    ack.arg1 = 22;
 		}
-		con.sendPacket(message);
-		ack.arg1 = 22;
 
 	    } else if (payloadmessage.type == 4) {
 		message.setType(org.jivesoftware.smack.packet.Message.Type.normal);
@@ -240,11 +243,12 @@ public class FronterPacketProcesser extends BaseModule {
 		    };
 		    message.addExtension(topCommonPacketExtension);
 		    XMPPConnection con = providerRemoteService.getXmppWriteWorker().getXMPPConnection();
-		    if (con == null) {
-			return;
+		    if (con == null || !con.isConnected()) {
+			ack.arg1 = 23;
+		    } else {
+			con.sendPacket(message);
+			ack.arg1 = 22;
 		    }
-		    con.sendPacket(message);
-		    ack.arg1 = 22;
 		}
 	    } else if (payloadmessage.type == 2) {
 		Log.e(TAG, "we cannot handle groupchat at this time");
