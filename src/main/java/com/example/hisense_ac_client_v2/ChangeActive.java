@@ -200,8 +200,7 @@ public class ChangeActive extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The receiver is registered in onStart, and the shown code never unregisters it, so each
-		// onStart registers the same receiver object again.
+		// The receiver is registered in onStart and unregistered in onStop.
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("AirconditionUpdate_Broadcast_action");
 		intentFilter.addAction("NicknameUpdate_Broadcast_action");
@@ -307,6 +306,12 @@ public class ChangeActive extends Activity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		unregisterReceiver(ubroadcast);
 	}
 
 	/**

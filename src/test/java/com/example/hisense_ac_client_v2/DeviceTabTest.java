@@ -1,6 +1,7 @@
 package com.example.hisense_ac_client_v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -180,5 +182,12 @@ public class DeviceTabTest extends AppTestBase {
 		tap(fresh, newAc.getDeviceId());
 		shadowOf(tab).receiveResult(shadowOf(tab).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertEquals(AppHost.CODE, field.getText().toString());
+
+		// once the tab stops, it hears no more broadcasts
+		host.main.getLocalActivityManager().dispatchStop();
+		for (BroadcastReceiver receiver : shadowOf(host.app)
+				.getReceiversForIntent(new Intent("DeviceListRefresh_Broadcast_action"))) {
+			assertFalse(receiver instanceof ChangeActive.UpdateBroadcast);
+		}
 	}
 }
