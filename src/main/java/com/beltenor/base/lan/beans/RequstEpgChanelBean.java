@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -43,10 +44,10 @@ public class RequstEpgChanelBean extends IgrsBaseBean {
            }
            addIgrsItemEnd(bf, "serviceList");
         } else {
-            addSingleItem(bf, "vendor", vendor == null ? "" : vendor);
+            addSingleItem(bf, "vendor", vendor == null ? "" : StringUtils.escapeForXML(vendor));
             addSingleItem(bf, "currentPage", String.valueOf(currentPage));
             addSingleItem(bf, "pageSize", String.valueOf(pageSize));
-            addSingleItem(bf, "pwd", pwd == null ? "" : (pwd.equalsIgnoreCase("") ? "" : pwd));
+            addSingleItem(bf, "pwd", pwd == null ? "" : (pwd.equalsIgnoreCase("") ? "" : StringUtils.escapeForXML(pwd)));
         } 
         
         return bf.toString();   
@@ -310,30 +311,30 @@ public class RequstEpgChanelBean extends IgrsBaseBean {
             this.type = type;
         }
         /**
-         * Values are appended without escaping, and a null field is written as the text "null".
+         * Values are escaped, and a null field is written empty.
          */
         public String payloadToXML() {
             StringBuilder bf = new StringBuilder(100);
             bf.append("<serviceId>");
-            bf.append(serviceId);
+            bf.append(serviceId == null ? "" : StringUtils.escapeForXML(serviceId));
             bf.append("</serviceId>");
             bf.append("<frequency>");
-            bf.append(frequency);
+            bf.append(frequency == null ? "" : StringUtils.escapeForXML(frequency));
             bf.append("</frequency>");
             bf.append("<serviceName>");
-            bf.append(serviceName);
+            bf.append(serviceName == null ? "" : StringUtils.escapeForXML(serviceName));
             bf.append("</serviceName>");
             bf.append("<type>");
-            bf.append(type);
+            bf.append(type == null ? "" : StringUtils.escapeForXML(type));
             bf.append("</type>");
             bf.append("<bouquets>");
             for(Bouquet bouquet : bouquetList) {
                 bf.append("<bouquet>");
                 bf.append("<bouquetId>");
-                bf.append(bouquet.getBouquetId());
+                bf.append(bouquet.getBouquetId() == null ? "" : StringUtils.escapeForXML(bouquet.getBouquetId()));
                 bf.append("</bouquetId>");
                 bf.append("<bouquetName>");
-                bf.append(bouquet.getBouquetName());
+                bf.append(bouquet.getBouquetName() == null ? "" : StringUtils.escapeForXML(bouquet.getBouquetName()));
                 bf.append("</bouquetName>");
                 bf.append("</bouquet>");
             }
