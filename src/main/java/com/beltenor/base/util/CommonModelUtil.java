@@ -630,10 +630,10 @@ public final class CommonModelUtil
 			return false;
 		}
 		boolean result = false;
-		final String ip = "([1-9]|[1-9]//d|1//d{2}|2[0-4]//d|25[0-5])(//.(//d|[1-9]//d|1//d{2}|2[0-4]//d|25[0-5])){3}";
+		final String ip = "([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}";
 		final Pattern pattern = Pattern.compile(ip);
 		final Matcher matcher = pattern.matcher(ipAddress);
-		result = true;
+		result = matcher.matches();
 
 		return result;
 	}
