@@ -130,6 +130,8 @@ public class BaseServiceController implements ServiceConnection {
 						    fos.close();  
 						}  
 						catch (Exception e) { 
+							// no installer for a missing or partial copy
+							return;
 						}  
 						File f = new File(ctx.getFilesDir().getPath() + "/"  + "IgrsBase.apk");    
 						intent.setDataAndType(Uri.fromFile(f), type);   
