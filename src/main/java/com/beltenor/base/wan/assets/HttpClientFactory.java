@@ -6,12 +6,9 @@ import java.net.Socket;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -24,9 +21,9 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * Builds the HttpClient for the account portal: http on httpPort, https on httpsPort with any
- * server certificate and host name accepted, and a connection manager shared safely between
- * threads.
+ * Builds the HttpClient for the account portal: http on httpPort, https on httpsPort with the
+ * server certificate checked against the platform's trust store, and a connection manager shared
+ * safely between threads.
  */
 @SuppressWarnings("deprecation")
 public class HttpClientFactory {
@@ -34,37 +31,24 @@ public class HttpClientFactory {
 	public static HttpClient getInstance(int httpPort, int httpsPort)
 			throws KeyManagementException, NoSuchAlgorithmException {
 		SSLContext sslContext = SSLContext.getInstance("TLS");
-		sslContext.init(null, new TrustManager[] { new X509TrustManager() {
-
-			@Override
-			public void checkClientTrusted(X509Certificate[] chain, String authType) {
-			}
-
-			@Override
-			public void checkServerTrusted(X509Certificate[] chain, String authType) {
-			}
-
-			@Override
-			public X509Certificate[] getAcceptedIssuers() {
-				return new X509Certificate[0];
-			}
-		} }, new SecureRandom());
+		// null: the platform's default trust managers check the portal's certificate chain
+		sslContext.init(null, null, new SecureRandom());
 
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", httpPort, PlainSocketFactory.getSocketFactory()));
 		schemeRegistry.register(new Scheme("https", httpsPort,
-				new TrustAllSocketFactory(sslContext.getSocketFactory())));
+				new TlsSocketFactory(sslContext.getSocketFactory())));
 		return new DefaultHttpClient(new ThreadSafeClientConnManager(schemeRegistry));
 	}
 
 	/**
-	 * TLS sockets from the trust-all context. org.apache.http.conn.ssl.SSLSocketFactory is not
+	 * TLS sockets from that context. org.apache.http.conn.ssl.SSLSocketFactory is not
 	 * used because android-all carries an older class of that name.
 	 */
-	private static class TrustAllSocketFactory implements SchemeLayeredSocketFactory {
+	private static class TlsSocketFactory implements SchemeLayeredSocketFactory {
 		private final SSLSocketFactory factory;
 
-		TrustAllSocketFactory(SSLSocketFactory factory) {
+		TlsSocketFactory(SSLSocketFactory factory) {
 			this.factory = factory;
 		}
 
